@@ -1,7 +1,10 @@
 package zennotec.launcher.orbitui.ui;
 
 import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
+import android.view.View;
 
 import androidx.annotation.NonNull;
 
@@ -25,7 +28,10 @@ class InterstitialLoadCallback extends InterstitialAdLoadCallback {
 
     @Override
     public void onAdLoaded(@NonNull InterstitialAd interstitialAd) {
-
+        this.interstitialAd[0] = interstitialAd;
+        interstitialAd.setFullScreenContentCallback(new AdDismissCallback(this));
+        settingsPage.prLay.setVisibility(View.VISIBLE);
+        new Handler(Looper.getMainLooper()).postDelayed(new ShowAdRunnable(this), 1000);
     }
 
     @Override

@@ -15,6 +15,9 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
@@ -192,6 +195,10 @@ public class SettingsPage extends AppCompatActivity {
         features_box.addView(badge_lay);
         features_box.addView(hide_app_lau);
         features_box.addView(app_locker_lay);
+
+        LinearLayout swipe_down_lay = getSettingsItem(context, R.drawable.baseline_swipe_down_24, R.string.swipe_down_gesture);
+        gestures_box.addView(swipe_down_lay);
+        swipe_down_lay.setOnClickListener(view -> showSwipeDownDialog());
 
         LinearLayout home_anim_lay = getSettingsItem(context, R.drawable.baseline_home_anim, R.string.home_page_animation);
         LinearLayout return_anim_lay = getSettingsItem(context, R.drawable.baseline_animation_24, R.string.home_page_return_animation);
@@ -828,6 +835,8 @@ public class SettingsPage extends AppCompatActivity {
     }
 
     private void loadAd(final Activity activity) {
+        InterstitialAd.load(activity, INTERESTIAL_AD, new AdRequest.Builder().build(),
+                new InterstitialLoadCallback(this, new InterstitialAd[1], activity));
     }
 
     private void clickSoundEffectDialog(){

@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import androidx.annotation.NonNull;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -720,7 +721,14 @@ public class OrbitVoiceAssist extends AppCompatActivity {
             }
             cursor.close();
             dialogSelectNumberFromList(commandName, contact_nums);
-        } else if (requestCode == CODE_CALL_PHONE_PERMISSION && resultCode == RESULT_OK) {
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == CODE_CALL_PHONE_PERMISSION && grantResults.length > 0
+                && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             Intent intent = new Intent(Intent.ACTION_CALL);
             intent.setData(Uri.parse("tel:" + callNUmber));
             startActivity(intent);
@@ -900,8 +908,8 @@ public class OrbitVoiceAssist extends AppCompatActivity {
                         // them.
                         if (query.equalsIgnoreCase(split1[0])) {
                             commandExist = true;
-                            // callNUmber is kept so the call can be placed from onActivityResult
-                            // when the permission request comes back.
+                            // callNUmber is kept so the call can be placed from
+                            // onRequestPermissionsResult when the permission request comes back.
                             callNUmber = split1[1];
                             if (ContextCompat.checkSelfPermission(
                                     context,

@@ -131,7 +131,7 @@ public class MyPopUpWindow {
      * always goes through. Locking needs a purchase; without one, the prime dialog is shown and
      * nothing is locked.
      */
-    private static void lockApp(Context context, String packagename) {
+    public static void lockApp(Context context, String packagename) {
         if (Constants.getLockedList(context).contains(packagename)) {
             isApplocked = true;
         } else {

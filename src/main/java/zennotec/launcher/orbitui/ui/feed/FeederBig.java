@@ -354,8 +354,8 @@ public class FeederBig extends Fragment {
         refreshIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Spins a full turn and then back over 500 ms each. Besides the toast, no fetch is
-                // started here.
+                // Spins a full turn and then back over 500 ms each, and rebuilds the feed the way a
+                // source change does.
                 refreshIcon.animate().rotation(360).withEndAction(new Runnable() {
                     @Override
                     public void run() {
@@ -363,6 +363,7 @@ public class FeederBig extends Fragment {
                     }
                 }).setDuration(500);
                 Toast.makeText(context, context.getString(R.string.reloading_feed), Toast.LENGTH_LONG).show();
+                MyBroadcast.redoNews(context);
             }
         });
 

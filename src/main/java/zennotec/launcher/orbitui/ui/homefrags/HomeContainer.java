@@ -130,6 +130,13 @@ public class HomeContainer extends Fragment implements View.OnDragListener {
         lock_app_text.setTypeface(typeface);
         hide_app_text.setTypeface(typeface);
 
+        lock_app_text.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dialog.dismiss();
+                MyPopUpWindow.lockApp(context, globalPName);
+            }
+        });
         hide_app_text.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

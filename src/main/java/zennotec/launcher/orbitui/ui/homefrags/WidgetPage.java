@@ -389,7 +389,7 @@ public class WidgetPage extends Fragment {
                 holder.remove_image.setVisibility(View.GONE);
                 holder.up_down_lay.setVisibility(View.GONE);
                 holder.resize_image.setVisibility(View.GONE);
-                holder.resize_image.setVisibility(View.GONE);
+                holder.remove_resize_lay.setVisibility(View.GONE);
             }
 
         }

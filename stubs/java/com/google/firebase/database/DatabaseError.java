@@ -1,0 +1,14 @@
+// Working replacement for Firebase Realtime Database's DatabaseError: why a read failed.
+package com.google.firebase.database;
+
+public class DatabaseError {
+    private final String message;
+
+    DatabaseError(String message) {
+        this.message = message;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+}
