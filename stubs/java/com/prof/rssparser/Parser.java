@@ -1,10 +1,8 @@
 // Working replacement for the RSS parser library's Parser: fetches an RSS 2.0 feed on a background
 // thread, decodes it with the given charset, parses its items (image from enclosure or media:content
-// url, or image text; source from <source>, else the channel) and reports on the main looper.
+// url, or image text; source from <source>, else the channel) and reports on that thread.
 package com.prof.rssparser;
 
-import android.os.Handler;
-import android.os.Looper;
 import android.util.Xml;
 
 import org.xmlpull.v1.XmlPullParser;
@@ -43,7 +41,6 @@ public class Parser {
     }
 
     public void execute(final String url) {
-        final Handler handler = new Handler(Looper.getMainLooper());
         new Thread(() -> {
             try {
                 ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -53,10 +50,9 @@ public class Parser {
                         out.write(buffer, 0, n);
                     }
                 }
-                final Channel channel = new Channel(parse(new String(out.toByteArray(), charset)));
-                handler.post(() -> onComplete.onTaskCompleted(channel));
-            } catch (final Exception e) {
-                handler.post(() -> onComplete.onError(e));
+                onComplete.onTaskCompleted(new Channel(parse(new String(out.toByteArray(), charset))));
+            } catch (Exception e) {
+                onComplete.onError(e);
             }
         }).start();
     }

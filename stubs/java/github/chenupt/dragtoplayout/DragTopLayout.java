@@ -30,12 +30,13 @@ public class DragTopLayout extends FrameLayout {
     private float ratio;
     private boolean touchMode = true;
     private ValueAnimator animator;
-    private final int touchSlop;
+    private final int touchSlop, minFlingVelocity;
     private float downX, downY, downRatio;
 
     public DragTopLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
+        minFlingVelocity = ViewConfiguration.get(context).getScaledMinimumFlingVelocity();
     }
 
     @Override
@@ -135,8 +136,10 @@ public class DragTopLayout extends FrameLayout {
                 break;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
+                // A fast swipe settles in its direction, a slow drag on the nearer end.
+                float velocity = (ev.getY() - downY) * 1000f / Math.max(1, ev.getEventTime() - ev.getDownTime());
                 if (ratio > 0 && ratio < 1) {
-                    moveTo(ratio >= 0.5f ? 1 : 0, true);
+                    moveTo(Math.abs(velocity) > minFlingVelocity ? (velocity > 0 ? 1 : 0) : (ratio >= 0.5f ? 1 : 0), true);
                 }
                 break;
         }

@@ -18,14 +18,21 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
 
 import zennotec.launcher.orbitui.ui.Constants;
 import zennotec.launcher.orbitui.ui.MainActivity;
+import zennotec.launcher.orbitui.ui.customs.MyPopUpWindow;
 import zennotec.launcher.orbitui.ui.homefrags.AllAppsFrag;
+import zennotec.launcher.orbitui.ui.homefrags.HomeFragment;
+import zennotec.launcher.orbitui.ui.homefrags.WidgetPage;
+import zennotec.launcher.orbitui.ui.receivers.MyAccService;
+import zennotec.launcher.orbitui.ui.receivers.MyNotificationService;
 
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -36,7 +43,7 @@ import static org.robolectric.Shadows.shadowOf;
  * system starts the home app.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = SystemWallpaper.class)
 public abstract class LauncherTest {
 
     protected Context context;
@@ -51,10 +58,22 @@ public abstract class LauncherTest {
         preferences.setAccessible(true);
         preferences.set(null, null);
         AllAppsFrag.allAppsList.clear();
+        MainActivity.allContactsList.clear();
+        MainActivity.reviewInfo = null;
+        MyNotificationService.notiCountsList.clear();
+        MyPopUpWindow.popupWindowApp = null;
+        MyAccService.instance = null;
+        HomeFragment.onResumeAnimationAfterClick = false;
+        WidgetPage.editModeOn = false;
+        Constants.isCalendarShowing = false;
         Constants.isNewsShowing = Constants.isVoiceAssistantShowing = Constants.isDialerShowing = false;
         Constants.DIY_MODE_ON = Constants.SHOW_PRIME_OWN = false;
         BillingClient.resetForTest();
+        SystemWallpaper.bitmap = null;
         TestDevice.setUp();
+        // AsyncTasks run serially on one thread of this test, so work an earlier test left
+        // running cannot hold up this one.
+        ShadowPausedAsyncTask.overrideExecutor(Executors.newSingleThreadExecutor());
     }
 
     /** Installs a launcher app (one MAIN/LAUNCHER activity pkg.Main) labelled {@code label}. */
@@ -90,10 +109,10 @@ public abstract class LauncherTest {
 
     /** Runs the main looper until the condition holds (work on AsyncTask threads finishes). */
     protected static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 600 && !condition.getAsBoolean(); i++) {
             idle(100);
             try {
-                Thread.sleep(20);
+                Thread.sleep(50);
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }

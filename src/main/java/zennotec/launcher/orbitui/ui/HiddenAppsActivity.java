@@ -141,6 +141,7 @@ public class HiddenAppsActivity extends AppCompatActivity {
         back_arrow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if(somethingChanged)applyChangesAll();
                 finish();
             }
         });
@@ -149,6 +150,7 @@ public class HiddenAppsActivity extends AppCompatActivity {
             Intent i = myKM.createConfirmDeviceCredentialIntent("", "");
             startActivityForResult(i, INTENT_AUTHENTICATE);
         }
+        if(!myKM.isKeyguardSecure())loadHiddenAppsList();
     }
 
     @Override

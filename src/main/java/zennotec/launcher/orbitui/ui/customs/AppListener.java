@@ -6,13 +6,12 @@ import android.content.Intent;
 
 import zennotec.launcher.orbitui.ui.PInfo;
 
-/** Reloads the app list when an app is installed or removed. */
+/** Reloads the app list and the home icons when an app is installed or removed. */
 public class AppListener extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
         new PInfo().getPackages(context);
-        MyBroadcast.reloadAllApps(context);
         MyBroadcast.loadHomeIcon(context);
     }
 }

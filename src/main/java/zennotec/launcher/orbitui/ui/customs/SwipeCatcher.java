@@ -45,7 +45,7 @@ public class SwipeCatcher extends RelativeLayout {
     }
 
     /** A swipe is "down" when it moved at least minDistance downward, mostly vertically. */
-    boolean isSwipeDown(float dx, float dy) {
+    public boolean isSwipeDown(float dx, float dy) {
         return dy > minDistance && Math.abs(dy) > 2 * Math.abs(dx);
     }
 

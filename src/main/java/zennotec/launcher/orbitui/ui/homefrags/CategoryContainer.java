@@ -165,8 +165,8 @@ public class CategoryContainer extends Fragment implements View.OnDragListener {
             }
         }
 
-        // With an empty list, no_apps keeps whatever visibility it had before; this method only
-        // ever hides it.
+        // no_apps shows for an empty list and is hidden again when the list has apps.
+        no_apps.setVisibility(View.VISIBLE);
         if(categoryApps.size() > 0){
             no_apps.setVisibility(View.GONE);
         }
@@ -518,8 +518,8 @@ public class CategoryContainer extends Fragment implements View.OnDragListener {
                 ArrayHelper arrayHelper = new ArrayHelper(context);
                 ArrayList<String> categoryApps = arrayHelper.getArray(parameter);
 
-                // Selected apps are appended with no duplicate check, so an app that is already in
-                // the category can be added a second time.
+                // Selected apps that are already in the category are not added a second time.
+                appsToAddList.removeAll(categoryApps);
                 categoryApps.addAll(appsToAddList);
 
                 arrayHelper.saveArray(parameter, categoryApps);

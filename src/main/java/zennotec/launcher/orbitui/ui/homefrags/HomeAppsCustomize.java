@@ -114,7 +114,6 @@ public class HomeAppsCustomize extends Fragment {
             } else if (seekBar == app_size_seek) {
                 // The app size is read by the category pages.
                 Constants.setHomeAppSize(context, 10 + progress);
-                MyBroadcast.loadHomeIcon(context);
                 MyBroadcast.reloadCategoryCurrentPage(context);
             }
             setLabels();
