@@ -8,6 +8,8 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.android.billingclient.api.BillingClient;
 
 import org.junit.Before;
@@ -54,9 +56,12 @@ public abstract class LauncherTest {
     public void freshProcess() throws Exception {
         context = RuntimeEnvironment.getApplication();
         // Statics live as long as the process: Robolectric keeps its class loader between tests.
-        Field preferences = MainActivity.class.getDeclaredField("sharedPreferences");
-        preferences.setAccessible(true);
-        preferences.set(null, null);
+        for (Field cache : new Field[]{MainActivity.class.getDeclaredField("sharedPreferences"),
+                LocalBroadcastManager.class.getDeclaredField("mInstance")}) {
+            // The receivers of an earlier test's screens must not answer this test's broadcasts.
+            cache.setAccessible(true);
+            cache.set(null, null);
+        }
         AllAppsFrag.allAppsList.clear();
         MainActivity.allContactsList.clear();
         MainActivity.reviewInfo = null;
