@@ -149,33 +149,24 @@ public class CategoryContainer extends Fragment implements View.OnDragListener {
             }
         }
 
-        // The list is saved here, after uninstalled packages are dropped but before hidden apps
-        // are filtered, so hidden apps stay stored and come back once they are unhidden.
+        // The list is saved here, after uninstalled packages are dropped. Hidden apps stay in it
+        // and are only skipped where cells are built, so they come back once they are unhidden.
         arrayHelper.saveArray(parameter, categoryApps);
 
-        Iterator<String> iterate2 = categoryApps.iterator();
-        while (iterate2.hasNext()) {
+        ArrayList<String> hiddenApps = Constants.getHiddenAppsList(context);
 
-            String packName = iterate2.next().split("//")[1];
-
-            // The hidden apps list is fetched again for every entry, so this loop does one lookup
-            // per category app.
-            if(Constants.getHiddenAppsList(context).contains(packName)){
-                iterate2.remove();
-            }
-        }
-
-        // no_apps shows for an empty list and is hidden again when the list has apps.
+        // no_apps shows when no cell is built and is hidden again by the first cell.
         no_apps.setVisibility(View.VISIBLE);
-        if(categoryApps.size() > 0){
-            no_apps.setVisibility(View.GONE);
-        }
 
         for(int i = 0 ; i < categoryApps.size() ; i++){
 
             String[] apps = categoryApps.get(i).split("//");
 
             String  pName = apps[1];
+            if(hiddenApps.contains(pName)){
+                continue;
+            }
+            no_apps.setVisibility(View.GONE);
             String lName = apps[2];
             String appName = apps[3];
 
@@ -184,7 +175,8 @@ public class CategoryContainer extends Fragment implements View.OnDragListener {
             // apps.
             rLay.setLayoutParams(new ViewGroup.LayoutParams(w * 25/100, FrameLayout.LayoutParams.WRAP_CONTENT));
             rLay.setGravity(Gravity.CENTER_HORIZONTAL);
-            // The view id is the entry's index in categoryApps; onDrag uses these ids with
+            // The view id is the entry's index in the stored list categoryApps, hidden apps
+            // included; onDrag and the popup's Remove use these ids with
             // Collections.swap and remove, so ids must match list order, which holds because every
             // change ends in a full reload.
             rLay.setId(i);

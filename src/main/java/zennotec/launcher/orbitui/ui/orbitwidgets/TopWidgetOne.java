@@ -42,7 +42,6 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
@@ -414,10 +413,10 @@ public class TopWidgetOne extends Fragment implements LocationListener {
     private void requestLocationUpdates() {
         // Check for location permission
         if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-            // Without the permission, updates are not started here. onRequestPermissionsResult
-            // calls this method again once the permission is granted.
+            // Without the permission, updates are not started here. The fragment asks itself, so
+            // its onRequestPermissionsResult calls this method again once the permission is granted.
             if (getActivity() != null) {
-                ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, REQUEST_LOCATION_PERMISSION);
+                requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, REQUEST_LOCATION_PERMISSION);
             }
             return;
         }

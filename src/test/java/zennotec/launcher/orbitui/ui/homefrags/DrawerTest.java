@@ -344,19 +344,43 @@ public class DrawerTest extends LauncherTest {
     }
 
     @Test
-    public void hiddenAppFilter() {
+    public void hiddenAppIsSkippedInCategoryAndKeptByDragAndRemove() {
         installApp("com.whatsapp", "WhatsApp", 1000);
         installApp("com.instagram.android", "Instagram", 2000);
+        installApp("com.snapchat.android", "Snapchat", 3000);
         Constants.addAppTohiddenList(context, "com.whatsapp");
-        startWith(1);
-        assertEquals(Arrays.asList("Instagram"), listed());
+        startWith(2);
+        assertFalse(listed().contains("WhatsApp"));
         new ArrayHelper(context).saveArray("Social", new ArrayList<>(Arrays.asList(
                 "APP_PACK//com.whatsapp//com.whatsapp.Main//WhatsApp",
-                "APP_PACK//com.instagram.android//com.instagram.android.Main//Instagram")));
+                "APP_PACK//com.instagram.android//com.instagram.android.Main//Instagram",
+                "APP_PACK//com.snapchat.android//com.snapchat.android.Main//Snapchat")));
         openCategory("Social");
+        assertEquals(2, CategoryContainer.flowLay.getChildCount());
+        View instagram = CategoryContainer.flowLay.getChildAt(0);
+        assertNotNull(find(instagram, "Instagram"));
+
+        // Instagram dragged onto Snapchat: the two swap and the hidden app stays stored
+        touch(instagram, MotionEvent.ACTION_DOWN);
+        idle(600);
+        int[] at = new int[2];
+        CategoryContainer.flowLay.getChildAt(1).getLocationInWindow(at);
+        drag(instagram, at, DragEvent.ACTION_DRAG_STARTED, DragEvent.ACTION_DROP, DragEvent.ACTION_DRAG_ENDED);
+        assertEquals(3, stored("Social").size());
+        assertTrue(stored("Social").get(0).contains("com.whatsapp"));
+        assertTrue(stored("Social").get(1).contains("com.snapchat.android"));
+
+        // Remove in the popup of the first cell (now Snapchat) removes Snapchat
+        idle(3000);
+        View snapchat = CategoryContainer.flowLay.getChildAt(0);
+        touch(snapchat, MotionEvent.ACTION_DOWN);
+        idle(600);
+        drag(snapchat, at, DragEvent.ACTION_DRAG_ENDED);
+        click(popup(), "Remove");
+        assertEquals(2, stored("Social").size());
+        assertTrue(stored("Social").get(0).contains("com.whatsapp"));
         assertEquals(1, CategoryContainer.flowLay.getChildCount());
         assertNotNull(find(CategoryContainer.flowLay, "Instagram"));
-        assertEquals(2, stored("Social").size());
     }
 
     @Test

@@ -9,6 +9,7 @@ import android.appwidget.AppWidgetProviderInfo;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
@@ -30,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowDialog;
@@ -302,11 +304,26 @@ public class WidgetsTest extends LauncherTest {
         Constants.setTempText(context, "");
         waitFor(() -> Constants.getTempText(context).equals("73//°f"));
 
-        // GPS: the fix's locality lands in the city field.
-        shadowOf((Application) context).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        // GPS on first use asks for the location permission: denied, the toast; allowed, the fix's
+        // locality lands in the city field.
         LocationManager locationManager = context.getSystemService(LocationManager.class);
         shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        dialog.findViewById(R.id.imageView).performClick();
+        for (int answer : new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_GRANTED}) {
+            dialog.findViewById(R.id.imageView).performClick();
+            ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
+            String[] asked = request.intent.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+            assertEquals(Arrays.asList(Manifest.permission.ACCESS_FINE_LOCATION), Arrays.asList(asked));
+            assertEquals(View.GONE, dialog.findViewById(R.id.pr_lay).getVisibility());
+            if (answer == PackageManager.PERMISSION_GRANTED) {
+                shadowOf((Application) context).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+            }
+            // The system's answer, as it reaches the activity that asked.
+            shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, new Intent()
+                    .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, asked)
+                    .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[]{answer}));
+            idle(100);
+        }
+        assertEquals(context.getString(R.string.location_permission_denied), ShadowToast.getTextOfLatestToast());
         assertEquals(View.VISIBLE, dialog.findViewById(R.id.pr_lay).getVisibility());
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(35.69);
