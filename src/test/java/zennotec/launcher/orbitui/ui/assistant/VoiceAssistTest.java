@@ -5,12 +5,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.WallpaperManager;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Rect;
 import android.net.Uri;
@@ -40,6 +36,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import zennotec.launcher.orbitui.ContactsProvider;
 import zennotec.launcher.orbitui.LauncherTest;
 import zennotec.launcher.orbitui.SystemWallpaper;
 import zennotec.launcher.orbitui.R;
@@ -196,39 +193,10 @@ public class VoiceAssistTest extends LauncherTest {
     }
 
     /** The phone rows of the contacts provider: contact 7 has two numbers. */
-    public static class Contacts extends ContentProvider {
+    public static class Contacts extends ContactsProvider {
         @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(projection);
-            cursor.addRow(new Object[]{"555 0101", "Dad", "7"});
-            cursor.addRow(new Object[]{"555 0202", "Dad", "7"});
-            cursor.addRow(new Object[]{"999", "Other", "8"});
-            return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
+        protected Object[][] rows() {
+            return new Object[][]{{"555 0101", "Dad", "7"}, {"555 0202", "Dad", "7"}, {"999", "Other", "8"}};
         }
     }
 

@@ -251,6 +251,16 @@ public class DrawerTest extends LauncherTest {
         idle(300);
     }
 
+    /** Holds the first category cell and releases it at {@code at}, then Remove in its popup (after the 3 s auto-close of the last popup). */
+    private void removeFirstCategoryCell(int[] at) {
+        idle(3000);
+        View cell = CategoryContainer.flowLay.getChildAt(0);
+        touch(cell, MotionEvent.ACTION_DOWN);
+        idle(600);
+        drag(cell, at, DragEvent.ACTION_DRAG_ENDED);
+        click(popup(), "Remove");
+    }
+
     @Test
     public void categoryPageLaunchesReordersAndRemovesApps() {
         installApp("com.whatsapp", "WhatsApp", 1000);
@@ -276,14 +286,9 @@ public class DrawerTest extends LauncherTest {
         assertTrue(stored("Social").get(0).contains("com.whatsapp"));
         assertNotNull(find(CategoryContainer.flowLay.getChildAt(0), "WhatsApp"));
 
-        // hold and release, then Remove in the popup, for both apps (after the 3 s auto-close of the last popup)
+        // hold and release, then Remove in the popup, for both apps
         for (int i = 0; i < 2; i++) {
-            idle(3000);
-            View cell = CategoryContainer.flowLay.getChildAt(0);
-            touch(cell, MotionEvent.ACTION_DOWN);
-            idle(600);
-            drag(cell, at, DragEvent.ACTION_DRAG_ENDED);
-            click(popup(), "Remove");
+            removeFirstCategoryCell(at);
         }
         assertEquals(0, stored("Social").size());
         assertEquals(0, CategoryContainer.flowLay.getChildCount());
@@ -371,12 +376,7 @@ public class DrawerTest extends LauncherTest {
         assertTrue(stored("Social").get(1).contains("com.snapchat.android"));
 
         // Remove in the popup of the first cell (now Snapchat) removes Snapchat
-        idle(3000);
-        View snapchat = CategoryContainer.flowLay.getChildAt(0);
-        touch(snapchat, MotionEvent.ACTION_DOWN);
-        idle(600);
-        drag(snapchat, at, DragEvent.ACTION_DRAG_ENDED);
-        click(popup(), "Remove");
+        removeFirstCategoryCell(at);
         assertEquals(2, stored("Social").size());
         assertTrue(stored("Social").get(0).contains("com.whatsapp"));
         assertEquals(1, CategoryContainer.flowLay.getChildCount());

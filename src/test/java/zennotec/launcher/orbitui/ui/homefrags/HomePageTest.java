@@ -3,13 +3,9 @@ package zennotec.launcher.orbitui.ui.homefrags;
 import android.Manifest;
 import android.app.Application;
 import android.content.ComponentName;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.camera2.CameraManager;
@@ -39,6 +35,7 @@ import java.util.Collections;
 
 import github.chenupt.dragtoplayout.DragTopLayout;
 import pl.bclogic.pulsator4droid.library.PulsatorLayout;
+import zennotec.launcher.orbitui.ContactsProvider;
 import zennotec.launcher.orbitui.LauncherTest;
 import zennotec.launcher.orbitui.R;
 import zennotec.launcher.orbitui.StubServerProcess;
@@ -67,37 +64,10 @@ import static org.robolectric.Shadows.shadowOf;
 public class HomePageTest extends LauncherTest {
 
     /** The phone's contacts: one number. */
-    public static class Contacts extends ContentProvider {
+    public static class Contacts extends ContactsProvider {
         @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-            MatrixCursor cursor = new MatrixCursor(projection);
-            cursor.addRow(new Object[]{"Alan Smith", "555 0101"});
-            return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
+        protected Object[][] rows() {
+            return new Object[][]{{"Alan Smith", "555 0101"}};
         }
     }
 
