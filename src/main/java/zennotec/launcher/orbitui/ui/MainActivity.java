@@ -410,7 +410,7 @@ public class MainActivity extends AppCompatActivity {
 
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 
-        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING);
+        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING);
 
         getWindow().setStatusBarColor(Color.parseColor("#111111"));
         getWindow().setNavigationBarColor(Color.parseColor("#111111"));
@@ -551,12 +551,15 @@ public class MainActivity extends AppCompatActivity {
 
 
         // Battery and ringer receivers are registered 2000 ms after creation rather than
-        // immediately. The battery intent is sticky, so the current level is delivered as soon as
-        // registration happens.
+        // immediately, unless the activity is gone by then. The battery intent is sticky, so the
+        // current level is delivered as soon as registration happens.
         Handler h = new Handler();
         h.postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (isDestroyed()) {
+                    return;
+                }
                 // batary broadcast intent
                 registerReceiver(mReceiver, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
 
@@ -922,7 +925,15 @@ public class MainActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(addAppsHomeBroadcast);
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(makeChangesLocal);
+        unregisterReceiver(appListener);
+        try {
+            unregisterReceiver(mReceiver);
+            unregisterReceiver(ringerReceiver);
+        } catch (IllegalArgumentException e) {
+            // Destroyed within the first 2000 ms: the battery and ringer receivers were never registered.
+        }
 
     }
 

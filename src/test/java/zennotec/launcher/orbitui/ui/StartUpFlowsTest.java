@@ -17,6 +17,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.viewpager.widget.ViewPager;
 
 import com.ToxicBakery.viewpager.transforms.DrawerTransformer;
@@ -37,6 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Map;
 
 import io.github.francoiscampbell.circlelayout.CircleLayout;
 import smartdevelop.ir.eram.showcaseviewlib.GuideView;
@@ -92,6 +94,13 @@ public class StartUpFlowsTest extends LauncherTest {
         idle(100);
         assertFalse(homeList().contains(beta));
         assertEquals(icons + 1, count(HomeContainer.home_container, ShapeableImageView.class));
+        // Beta goes back in after Alpha; with Alpha's slot emptied, a tap on Beta still takes it off.
+        for (String label : new String[]{"Beta", "Alpha", "Beta", "Alpha"}) {
+            clickable(MainActivity.add_apps_container, label).performClick();
+        }
+        idle(100);
+        assertEquals(1, Collections.frequency(homeList(), alpha));
+        assertFalse(homeList().contains(beta));
 
         MainActivity.apply_button.performClick();
         idle(100);
@@ -306,7 +315,7 @@ public class StartUpFlowsTest extends LauncherTest {
     }
 
     @Test
-    public void receiversUpdateBatteryRingerAndAppList() {
+    public void receiversUpdateBatteryRingerAndAppList() throws Exception {
         installApp("com.example.alpha", "Alpha", 1000);
         startHome();
         waitFor(() -> !AllAppsFrag.allAppsList.isEmpty());
@@ -328,6 +337,13 @@ public class StartUpFlowsTest extends LauncherTest {
         shadowOf(context.getPackageManager()).removePackage("com.example.alpha");
         context.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.example.alpha")));
         waitFor(() -> !listed("com.example.alpha"));
+
+        // A destroyed home leaves none of its receivers behind.
+        controller.pause().stop().destroy();
+        assertTrue(shadowOf(activity.getApplication()).getRegisteredReceivers().isEmpty());
+        Field receivers = LocalBroadcastManager.class.getDeclaredField("mReceivers");
+        receivers.setAccessible(true);
+        assertTrue(((Map<?, ?>) receivers.get(LocalBroadcastManager.getInstance(context))).isEmpty());
     }
 
     // ---------------------------------------------------------------- helpers

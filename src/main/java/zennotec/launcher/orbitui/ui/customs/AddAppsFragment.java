@@ -130,6 +130,10 @@ public class AddAppsFragment extends Fragment {
 
 
             holder.app_name.setText(appname);
+            // A row whose app is already on the home grid starts highlighted, as a tap leaves it.
+            if (new ArrayHelper(context).getArray("home_apps_list").contains(Constants.TAG_APP + "//" + pname + "//" + lname)) {
+                holder.single_list.setBackgroundColor(context.getResources().getColor(R.color.orbit_settings_header));
+            }
 
             holder.single_list.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -141,10 +145,11 @@ public class AddAppsFragment extends Fragment {
                     ArrayHelper arrayHelper = new ArrayHelper(context);
                     ArrayList<String> items = arrayHelper.getArray("home_apps_list");
 
-                    // Grid indices 0, 4, 5, 15, 20 and 24 are never touched. Each tap stops at the
-                    // first entry that matches, clearing it, or at the first empty slot, filling
-                    // it. If neither exists, the list is saved unchanged and the row highlight
+                    // Grid indices 0, 4, 5, 15, 20 and 24 are never touched. A tap on an app that
+                    // is on the grid clears its first entry; any other tap fills the first empty
+                    // slot. If neither exists, the list is saved unchanged and the row highlight
                     // stays as it was.
+                    boolean onHome = items.stream().anyMatch(installTag::equalsIgnoreCase);
                     for (int i = 0; i < items.size(); i++) {
                         String val = items.get(i);
                         if (i == 0 || i == 4 || i == 20 || i == 24 || i==5 || i==15) {
@@ -154,7 +159,7 @@ public class AddAppsFragment extends Fragment {
                                 items.set(i, Constants.TAG_EMPTY);
                                 holder.single_list.setBackgroundColor(Color.TRANSPARENT);
                                 break;
-                            } else if (val.equalsIgnoreCase(Constants.TAG_EMPTY)) {
+                            } else if (!onHome && val.equalsIgnoreCase(Constants.TAG_EMPTY)) {
                                 items.set(i, Constants.TAG_APP + "//" + pname + "//" + lname);
                                 holder.single_list.setBackgroundColor(context.getResources().getColor(R.color.orbit_settings_header));
                                 break;

@@ -733,12 +733,13 @@ public class MyPopUpWindow {
             public void run() {
             }
         }, 300);
-        // close the popup automatically after a few seconds
+        // close the popup automatically after a few seconds; a newer popup keeps its own timer
+        PopupWindow shownPopup = popupWindowApp;
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (popupWindowApp != null && popupWindowApp.isShowing()) {
-                    popupWindowApp.dismiss();
+                if (shownPopup != null && shownPopup.isShowing()) {
+                    shownPopup.dismiss();
                 }
             }
         }, 3000);

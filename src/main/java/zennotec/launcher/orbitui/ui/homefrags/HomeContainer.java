@@ -215,6 +215,12 @@ public class HomeContainer extends Fragment implements View.OnDragListener {
         LocalBroadcastManager.getInstance(context).registerReceiver(loadHomeIcons, new IntentFilter("load_home_icons"));
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(loadHomeIcons);
+    }
+
     public BroadcastReceiver loadHomeIcons = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -1036,12 +1042,11 @@ public class HomeContainer extends Fragment implements View.OnDragListener {
                                 if (endtime - startTime < 600) {
                                     oneSecondHandler.removeCallbacks(oneSecondRunnable[0]);
                                     if (!cancelLaunch) {
-                                        // A touch that moved past the 25 px limit still launches
-                                        // when released in time. It only skips setting the
-                                        // post-click resume animation flag.
+                                        // A touch that moved past the 25 px limit launches
+                                        // nothing.
                                         HomeFragment.onResumeAnimationAfterClick = true;
+                                        LaunchApp.launcheActivity(context, pName, lName, null, view);
                                     }
-                                    LaunchApp.launcheActivity(context, pName, lName, null, view);
 
                                 }
                             }
@@ -1189,8 +1194,8 @@ public class HomeContainer extends Fragment implements View.OnDragListener {
                                     oneSecondHandler.removeCallbacks(oneSecondRunnable[0]);
                                     if (!cancelLaunch) {
                                         HomeFragment.onResumeAnimationAfterClick = true;
+                                        LaunchApp.launcheActivity(context, pName, lName, null, view);
                                     }
-                                    LaunchApp.launcheActivity(context, pName, lName, null, view);
                                 }
                             }
 

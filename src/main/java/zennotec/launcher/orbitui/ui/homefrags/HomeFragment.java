@@ -299,11 +299,12 @@ public class HomeFragment extends Fragment {
             dragTopLayout.openTopView(true);
         });
 
-        // Keeps the first camera id for the torch. If the id list can't be read, cameraId stays
-        // null and only the stack trace is printed.
+        // Keeps the first camera id for the torch. If the phone has no camera or the id list can't
+        // be read, cameraId stays null and the torch button says the feature is missing.
         cameraManager = (CameraManager)context.getSystemService(Context.CAMERA_SERVICE);
         try {
-            cameraId = cameraManager.getCameraIdList()[0];
+            String[] cameraIds = cameraManager.getCameraIdList();
+            cameraId = cameraIds.length > 0 ? cameraIds[0] : null;
         } catch (CameraAccessException e) {
             e.printStackTrace();
         }
@@ -419,6 +420,13 @@ public class HomeFragment extends Fragment {
         // re-tints, the other rebuilds both widget slots.
         LocalBroadcastManager.getInstance(context).registerReceiver(loadHomeIcons, new IntentFilter("load_home_icons"));
         LocalBroadcastManager.getInstance(context).registerReceiver(loadTopBottom, new IntentFilter("load_top_bottom"));
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(loadHomeIcons);
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(loadTopBottom);
     }
 
     @Override
@@ -610,7 +618,7 @@ public class HomeFragment extends Fragment {
             MyPopUpWindow.popupWindowApp.dismiss();
             return;
         }
-        if(!context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH)) {
+        if(cameraId == null || !context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH)) {
             Toast.makeText(context, context.getString(R.string.this_feature_is_incompatible_to_this_device), Toast.LENGTH_LONG).show();
             return;
         }
@@ -619,7 +627,10 @@ public class HomeFragment extends Fragment {
             try {
                 cameraManager.setTorchMode(cameraId,true);
             } catch (CameraAccessException e) {
+                // The camera is busy: the torch stays off, and so does the button.
                 e.printStackTrace();
+                flashOn = false;
+                return;
             }
             // The button is tinted with the theme colour while the torch is on and a light grey
             // when it is off.

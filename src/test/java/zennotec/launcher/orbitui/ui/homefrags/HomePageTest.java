@@ -238,6 +238,15 @@ public class HomePageTest extends LauncherTest {
     }
 
     @Test
+    public void phoneWithoutCameraStartsAndTorchToastsIncompatible() {
+        shadowOf(context.getSystemService(CameraManager.class)).removeCamera("0");
+        startHome();
+        HomeFragment.util_2.performClick();
+        idle(1000);
+        assertEquals(context.getString(R.string.this_feature_is_incompatible_to_this_device), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void dialerOpensOverDimmedHomeDialsAndBringsHomeBack() {
         startHome();
         ShadowActivity shadow = home();
