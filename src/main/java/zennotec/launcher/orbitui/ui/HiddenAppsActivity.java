@@ -49,7 +49,6 @@ public class HiddenAppsActivity extends AppCompatActivity {
         flow_lay.removeAllViews();
         if(hiddenAppsList.size()==0)textView2.setVisibility(View.VISIBLE);
         for (int i=0;i<hiddenAppsList.size();i++){
-            int index=i;
             final String pName=hiddenAppsList.get(i);
             final RelativeLayout relativeLayout=new RelativeLayout(context);
             relativeLayout.setLayoutParams(new ViewGroup.LayoutParams(screenWidth*99/100,ViewGroup.LayoutParams.WRAP_CONTENT));
@@ -76,7 +75,7 @@ public class HiddenAppsActivity extends AppCompatActivity {
             } catch (final PackageManager.NameNotFoundException e) {
                 appInfo0 = null;
             }
-            textView.setText(appInfo0 != null ? (String) packageManager.getApplicationLabel(appInfo0) : "(unknown)");
+            textView.setText(appInfo0 != null ? packageManager.getApplicationLabel(appInfo0) : "(unknown)");
 
             ImageView imageView=new ImageView(this.context);
             RelativeLayout.LayoutParams paraa=new RelativeLayout.LayoutParams(screenWidth*10/100,screenWidth*10/100);
@@ -89,7 +88,7 @@ public class HiddenAppsActivity extends AppCompatActivity {
             imageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    hiddenAppsList.remove(index);
+                    hiddenAppsList.remove(pName);
                     ArrayHelper arrayHelper=new ArrayHelper(context);
                     arrayHelper.saveArray("hidden_apps_list",hiddenAppsList);
                     relativeLayout.animate().withEndAction(new Runnable() {

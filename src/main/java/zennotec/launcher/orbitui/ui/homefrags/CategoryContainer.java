@@ -68,12 +68,12 @@ import java.util.List;
 
 public class CategoryContainer extends Fragment implements View.OnDragListener {
 
-    public static FlowLayout flowLay;
+    public FlowLayout flowLay;
     Animation translateAnimation;
     TextView cat_name , no_apps;
     Context context;
     Typeface typeface;
-    public static ArrayList<String> categoryApps;
+    public ArrayList<String> categoryApps;
     ArrayHelper arrayHelper;
     String parameter;
     public static boolean drag_started = false;
@@ -247,10 +247,9 @@ public class CategoryContainer extends Fragment implements View.OnDragListener {
                         scaleAnimate(imageView, .95f, 1, .95f, 1);
                         endtime = System.currentTimeMillis();
 
-                        // A release before 600 ms counts as a tap and launches the app; the long
-                        // press fires at 500 ms, so a release between 500 and 600 ms both shows
-                        // the popup and launches the app.
-                        if (endtime - startTime < 600) {
+                        // A release before 500 ms counts as a tap and launches the app; the long
+                        // press fires at 500 ms, so a later release only ends the hold.
+                        if (endtime - startTime < 500) {
                             oneSecondHandler.removeCallbacks(oneSecondRunnable);
 
                             LaunchApp.launcheActivity(context, pName, lName, null, view);
@@ -275,6 +274,7 @@ public class CategoryContainer extends Fragment implements View.OnDragListener {
 
                     if (motionEvent.getAction() == MotionEvent.ACTION_CANCEL) {
                         oneSecondHandler.removeCallbacks(oneSecondRunnable);
+                        scaleAnimate(imageView, .95f, 1, .95f, 1);
                     }
                     // Returning true consumes every event, so the cell gets the later MOVE, UP and
                     // CANCEL events and no click listener on it would run.
@@ -324,8 +324,8 @@ public class CategoryContainer extends Fragment implements View.OnDragListener {
 
         View view1 = inflater.inflate(R.layout.cat_frag, container, false);
 
-        // categoryApps is static and reset here, so the most recently created CategoryContainer
-        // owns the list that onDrag and loadCategory work on.
+        // categoryApps is reset here; each page owns the list and grid that its onDrag and
+        // loadCategory work on.
         categoryApps = new ArrayList<String>();
         typeface = Constants.getTypeface(context);
         iconPackStr = Constants.getIconPackStr(context);
@@ -562,6 +562,8 @@ public class CategoryContainer extends Fragment implements View.OnDragListener {
                     drag_started = false;
 
                     if(getActivity() != null){
+                        // The popup's Remove edits the page named here, so it is this page.
+                        Constants.CURRENT_CATEGORY_PAGE = parameter;
                         // The popup is anchored at the raw ACTION_DOWN coordinates kept in
                         // initialX and initialY.
                         MyPopUpWindow.showPopApp(getActivity(), viewGlobal , viewGlobal.getId(), initialX, initialY, pNameGlobal, lNameGlobal, false, true , false);
@@ -577,6 +579,12 @@ public class CategoryContainer extends Fragment implements View.OnDragListener {
                 }
             };
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(reload_page);
+        super.onDestroy();
     }
 
     private BroadcastReceiver reload_page = new BroadcastReceiver() {
@@ -723,7 +731,7 @@ public class CategoryContainer extends Fragment implements View.OnDragListener {
                 Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
         scaleAnimation.setDuration(300);
         // setFillAfter keeps the icon at its end scale, so a pressed icon stays at 95 % until the
-        // up animation brings it back.
+        // up or cancel animation brings it back.
         scaleAnimation.setFillAfter(true);
         scaleAnimation.setFillEnabled(true);
         view.startAnimation(scaleAnimation);

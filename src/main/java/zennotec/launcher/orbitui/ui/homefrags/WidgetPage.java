@@ -119,6 +119,13 @@ public class WidgetPage extends Fragment {
         LocalBroadcastManager.getInstance(context).registerReceiver(widgetApplyChanges, new IntentFilter("widget_apply_change"));
     }
 
+    @Override
+    public void onDestroy() {
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(applyThemeWidget);
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(widgetApplyChanges);
+        super.onDestroy();
+    }
+
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -173,8 +180,8 @@ public class WidgetPage extends Fragment {
 
         /**
          * Returning the position makes every row its own view type, so a holder is never recycled
-         * into another position. That matters because onBindViewHolder adds a host view each time
-         * it binds, and a recycled holder would end up with two widgets.
+         * into another position. A rebind of the same holder (e.g. edit mode on or off) replaces
+         * the host view that onBindViewHolder added before.
          */
         @Override
         public int getItemViewType(int position) {
@@ -234,6 +241,7 @@ public class WidgetPage extends Fragment {
             hostView.setLayoutParams(new RelativeLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
+            holder.widgetContainer.removeAllViews();
             holder.widgetContainer.addView(hostView);
 
             // Heights are percentages of screen height: small 12, medium 17, large 22, extra large
@@ -286,6 +294,7 @@ public class WidgetPage extends Fragment {
                                 // getItemViewType returns the position, so rebuilding keeps each
                                 // holder in step with its entry.
                                 widgetListArray.remove(position);
+                                MyApplication.mAppWidgetHost.deleteAppWidgetId(wid_id_);
                                 arrayHelper.saveArray(widgetPageList, widgetListArray);
                                 recyclerView.removeAllViews();
                                 widgetsAdapter = new WidgetsAdapter(context, widgetListArray);
@@ -649,7 +658,7 @@ public class WidgetPage extends Fragment {
         // animation starts from that side.
         if(x+(w*40/100)>w){
             x=x-(w*40/100);
-            line_holder_vrt.setPivotX(w);
+            line_holder_vrt.setPivotX(popupWidth);
         }
 
         // When the popup would run past the bottom of the screen, it opens upward and grows from

@@ -221,6 +221,13 @@ public class TopWidgetOne extends Fragment implements LocationListener {
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        timer.cancel();
+        stopLocationUpdates();
+        super.onDestroyView();
+    }
+
     void findViewByIds(View mainView) {
         mainLay = mainView.findViewById(R.id.mainlay);  // Find mainLay by ID
         timeLinearLay = mainView.findViewById(R.id.timeLinearLay);  // Find timeLinearLay by ID
@@ -299,9 +306,12 @@ public class TopWidgetOne extends Fragment implements LocationListener {
                 } else {
                     if (timeBigText != null) {
                         StringBuilder stringBuilder = new StringBuilder("");
-                        // Calendar.HOUR runs 0 to 11, so noon and midnight show as "00" with PM or
-                        // AM beside it.
+                        // Calendar.HOUR runs 0 to 11, so noon and midnight are turned into "12"
+                        // with PM or AM beside it.
                         int hours = calendar.get(Calendar.HOUR);
+                        if (hours == 0) {
+                            hours = 12;
+                        }
                         int min = calendar.get(Calendar.MINUTE);
                         int amPm = calendar.get(Calendar.AM_PM);
 
@@ -538,6 +548,7 @@ public class TopWidgetOne extends Fragment implements LocationListener {
         });
 
         locationBtn.setOnClickListener(view -> requestLocationUpdates());
+        dialog.setOnDismissListener(d -> stopLocationUpdates());
 
         button.setOnClickListener(view -> {
             // An empty search field is ignored and the dialog stays open.
@@ -608,7 +619,7 @@ public class TopWidgetOne extends Fragment implements LocationListener {
                     Constants.setLastUpdateTime(context, zeroHours + ":" + zeroMin);
 
                     if (last_update != null) {
-                        String str = getString(R.string.weather_last_updated) + Constants.getLastUpdateTime(context);
+                        String str = context.getString(R.string.weather_last_updated) + Constants.getLastUpdateTime(context);
                         last_update.setText(str);
                     }
 

@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.app.KeyguardManager;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.DragEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -14,10 +15,13 @@ import android.widget.EditText;
 import android.widget.SectionIndexer;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentActivity;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.DragEventBuilder;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -27,6 +31,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 import zennotec.launcher.orbitui.LauncherTest;
 import zennotec.launcher.orbitui.R;
@@ -96,6 +101,17 @@ public class DrawerTest extends LauncherTest {
 
     private View drawer() {
         return drawerFragment().getView();
+    }
+
+    /** The grid of the category page shown over the drawer. */
+    private static ViewGroup flowLay() {
+        return ((CategoryContainer) drawerFragment().getChildFragmentManager().findFragmentByTag("CATEGORY_CONTAINER")).getView().findViewById(R.id.flowLay);
+    }
+
+    /** How many receivers LocalBroadcastManager holds for {@code action}. */
+    private int receivers(String action) {
+        List<?> records = ((Map<String, List<?>>) ReflectionHelpers.getField(LocalBroadcastManager.getInstance(context), "mActions")).get(action);
+        return records == null ? 0 : records.size();
     }
 
     private View drawerRow(String label) {
@@ -232,9 +248,9 @@ public class DrawerTest extends LauncherTest {
         assertEquals(View.GONE, drawer().findViewById(R.id.fr1_recycler_view).getVisibility());
         assertEquals("Social", ((TextView) AllAppsFrag.cat_container.findViewById(R.id.cat_name)).getText().toString());
         // seeded from social.txt: the installed apps of that list, in drawer order
-        assertEquals(2, CategoryContainer.flowLay.getChildCount());
-        assertNotNull(find(CategoryContainer.flowLay, "Instagram"));
-        assertNotNull(find(CategoryContainer.flowLay, "WhatsApp"));
+        assertEquals(2, flowLay().getChildCount());
+        assertNotNull(find(flowLay(), "Instagram"));
+        assertNotNull(find(flowLay(), "WhatsApp"));
         assertEquals(2, stored("Social").size());
 
         activity.onBackPressed();
@@ -254,7 +270,7 @@ public class DrawerTest extends LauncherTest {
     /** Holds the first category cell and releases it at {@code at}, then Remove in its popup (after the 3 s auto-close of the last popup). */
     private void removeFirstCategoryCell(int[] at) {
         idle(3000);
-        View cell = CategoryContainer.flowLay.getChildAt(0);
+        View cell = flowLay().getChildAt(0);
         touch(cell, MotionEvent.ACTION_DOWN);
         idle(600);
         drag(cell, at, DragEvent.ACTION_DRAG_ENDED);
@@ -267,8 +283,8 @@ public class DrawerTest extends LauncherTest {
         installApp("com.instagram.android", "Instagram", 2000);
         startWith(2);
         openCategory("Social");
-        View first = CategoryContainer.flowLay.getChildAt(0);
-        View second = CategoryContainer.flowLay.getChildAt(1);
+        View first = flowLay().getChildAt(0);
+        View second = flowLay().getChildAt(1);
         assertNotNull(find(first, "Instagram"));
 
         assertEquals("com.instagram.android", started(() -> {
@@ -284,14 +300,14 @@ public class DrawerTest extends LauncherTest {
         second.getLocationInWindow(at);
         drag(first, at, DragEvent.ACTION_DRAG_STARTED, DragEvent.ACTION_DROP, DragEvent.ACTION_DRAG_ENDED);
         assertTrue(stored("Social").get(0).contains("com.whatsapp"));
-        assertNotNull(find(CategoryContainer.flowLay.getChildAt(0), "WhatsApp"));
+        assertNotNull(find(flowLay().getChildAt(0), "WhatsApp"));
 
         // hold and release, then Remove in the popup, for both apps
         for (int i = 0; i < 2; i++) {
             removeFirstCategoryCell(at);
         }
         assertEquals(0, stored("Social").size());
-        assertEquals(0, CategoryContainer.flowLay.getChildCount());
+        assertEquals(0, flowLay().getChildCount());
         assertEquals(View.VISIBLE, AllAppsFrag.cat_container.findViewById(R.id.no_apps).getVisibility());
     }
 
@@ -301,7 +317,7 @@ public class DrawerTest extends LauncherTest {
         installApp("com.example.alpha", "Alpha", 2000);
         startWith(2);
         openCategory("Social");
-        assertEquals(1, CategoryContainer.flowLay.getChildCount());
+        assertEquals(1, flowLay().getChildCount());
 
         AllAppsFrag.cat_container.findViewById(R.id.cat_options).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.add_apps_lay).performClick();
@@ -313,8 +329,8 @@ public class DrawerTest extends LauncherTest {
         select.findViewById(R.id.save_button).performClick();
         idle(300);
         assertEquals(2, stored("Social").size());
-        assertEquals(2, CategoryContainer.flowLay.getChildCount());
-        assertNotNull(find(CategoryContainer.flowLay, "Alpha"));
+        assertEquals(2, flowLay().getChildCount());
+        assertNotNull(find(flowLay(), "Alpha"));
 
         AllAppsFrag.cat_container.findViewById(R.id.cat_options).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.remove_category_lay).performClick();
@@ -361,15 +377,15 @@ public class DrawerTest extends LauncherTest {
                 "APP_PACK//com.instagram.android//com.instagram.android.Main//Instagram",
                 "APP_PACK//com.snapchat.android//com.snapchat.android.Main//Snapchat")));
         openCategory("Social");
-        assertEquals(2, CategoryContainer.flowLay.getChildCount());
-        View instagram = CategoryContainer.flowLay.getChildAt(0);
+        assertEquals(2, flowLay().getChildCount());
+        View instagram = flowLay().getChildAt(0);
         assertNotNull(find(instagram, "Instagram"));
 
         // Instagram dragged onto Snapchat: the two swap and the hidden app stays stored
         touch(instagram, MotionEvent.ACTION_DOWN);
         idle(600);
         int[] at = new int[2];
-        CategoryContainer.flowLay.getChildAt(1).getLocationInWindow(at);
+        flowLay().getChildAt(1).getLocationInWindow(at);
         drag(instagram, at, DragEvent.ACTION_DRAG_STARTED, DragEvent.ACTION_DROP, DragEvent.ACTION_DRAG_ENDED);
         assertEquals(3, stored("Social").size());
         assertTrue(stored("Social").get(0).contains("com.whatsapp"));
@@ -379,8 +395,56 @@ public class DrawerTest extends LauncherTest {
         removeFirstCategoryCell(at);
         assertEquals(2, stored("Social").size());
         assertTrue(stored("Social").get(0).contains("com.whatsapp"));
-        assertEquals(1, CategoryContainer.flowLay.getChildCount());
-        assertNotNull(find(CategoryContainer.flowLay, "Instagram"));
+        assertEquals(1, flowLay().getChildCount());
+        assertNotNull(find(flowLay(), "Instagram"));
+    }
+
+    @Test
+    public void twoCategoryPagesKeepTheirOwnListsAndGridsAndLetGoAtDestroy() {
+        installApp("com.whatsapp", "WhatsApp", 1000);
+        installApp("com.instagram.android", "Instagram", 2000);
+        installApp("com.example.alpha", "Alpha", 3000);
+        String whatsApp = "APP_PACK//com.whatsapp//com.whatsapp.Main//WhatsApp";
+        String instagram = "APP_PACK//com.instagram.android//com.instagram.android.Main//Instagram";
+        String alpha = "APP_PACK//com.example.alpha//com.example.alpha.Main//Alpha";
+        new ArrayHelper(context).saveArray("Social", new ArrayList<>(Arrays.asList(whatsApp, instagram)));
+        new ArrayHelper(context).saveArray("Work", new ArrayList<>(Arrays.asList(alpha)));
+        ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup();
+        CategoryContainer[] pages = {new CategoryContainer(), new CategoryContainer()};
+        String[] names = {"Social", "Work"};
+        for (int i = 0; i < 2; i++) {
+            Bundle args = new Bundle();
+            args.putString("param", names[i]);
+            pages[i].setArguments(args);
+            host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, pages[i]).commitNow();
+        }
+        ViewGroup social = pages[0].getView().findViewById(R.id.flowLay);
+        ViewGroup work = pages[1].getView().findViewById(R.id.flowLay);
+
+        // A reload redraws each page from its own list.
+        new ArrayHelper(context).saveArray("Social", new ArrayList<>(Arrays.asList(instagram, whatsApp)));
+        MyBroadcast.reloadCategoryCurrentPage(context);
+        idle(100);
+        assertNotNull(find(social.getChildAt(0), "Instagram"));
+        assertEquals(1, work.getChildCount());
+
+        // Social's first cell dropped on its second: Social's entries swap, Work stays.
+        View first = social.getChildAt(0);
+        first.setTag("CAT_DRAG_VIEW");
+        pages[0].onDrag(social.getChildAt(1), DragEventBuilder.newBuilder().setAction(DragEvent.ACTION_DROP).setLocalState(first).build());
+        assertEquals(Arrays.asList(whatsApp, instagram), stored("Social"));
+        assertEquals(Arrays.asList(alpha), stored("Work"));
+        assertNotNull(find(social.getChildAt(0), "WhatsApp"));
+
+        // Hold Social's first cell, then Remove in its popup: WhatsApp leaves Social, Work stays.
+        touch(social.getChildAt(0), MotionEvent.ACTION_DOWN);
+        idle(600);
+        click(popup(), "Remove");
+        assertEquals(Arrays.asList(instagram), stored("Social"));
+        assertEquals(Arrays.asList(alpha), stored("Work"));
+
+        host.pause().stop().destroy();
+        assertEquals(0, receivers("reload_page"));
     }
 
     @Test

@@ -24,6 +24,8 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
@@ -44,6 +46,7 @@ import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 
 import zennotec.launcher.orbitui.LauncherTest;
 import zennotec.launcher.orbitui.R;
@@ -116,6 +119,24 @@ public class WidgetsTest extends LauncherTest {
         return list.findViewHolderForAdapterPosition(position).itemView.findViewById(id);
     }
 
+    /** How many receivers LocalBroadcastManager holds for {@code action}. */
+    private int receivers(String action) {
+        List<?> records = ((Map<String, List<?>>) ReflectionHelpers.getField(LocalBroadcastManager.getInstance(context), "mActions")).get(action);
+        return records == null ? 0 : records.size();
+    }
+
+    /** Live java.util.Timer threads. */
+    private static long timers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).count();
+    }
+
+    /** What DIY mode sends: fresh top and bottom widgets in place of the old ones, here at once. */
+    private void replaceTopWidget() {
+        FragmentManager manager = FragmentManager.findFragment(TopWidgetOne.mainLay).getParentFragmentManager();
+        LocalBroadcastManager.getInstance(context).sendBroadcastSync(new Intent("load_top_bottom"));
+        manager.executePendingTransactions();
+    }
+
     private static String text(TextView view) {
         return view.getText().toString();
     }
@@ -176,6 +197,7 @@ public class WidgetsTest extends LauncherTest {
 
         menu(1);
         assertTrue(WidgetPage.editModeOn);
+        assertEquals(1, ((ViewGroup) row(0, R.id.widgetContainer)).getChildCount());
         assertEquals(View.VISIBLE, row(0, R.id.remove_resize_lay).getVisibility());
         assertEquals(View.VISIBLE, row(0, R.id.resize_image).getVisibility());
         assertEquals(View.VISIBLE, row(1, R.id.up_down_lay).getVisibility());
@@ -204,7 +226,10 @@ public class WidgetsTest extends LauncherTest {
             assertEquals(View.GONE, row(position, R.id.remove_resize_lay).getVisibility());
             assertEquals(View.GONE, row(position, R.id.up_down_lay).getVisibility());
             assertEquals(View.GONE, row(position, R.id.remove_image).getVisibility());
+            assertEquals(1, ((ViewGroup) row(position, R.id.widgetContainer)).getChildCount());
         }
+        controller.pause().stop().destroy();
+        assertEquals(0, receivers("edit_mode_off"));
     }
 
     @Test
@@ -252,6 +277,11 @@ public class WidgetsTest extends LauncherTest {
         assertTrue(Constants.isTime12(context));
         assertClock(before, Calendar.HOUR);
         assertEquals(View.VISIBLE, TopWidgetOne.am_pm_text.getVisibility());
+
+        // A fresh top widget stops the clock timer of the one it replaces.
+        long timers = timers();
+        replaceTopWidget();
+        waitFor(() -> timers() == timers);
     }
 
     /** The clock shows the hour (and in 12 hour mode AM/PM) of an instant between {@code before} and now. */
@@ -260,7 +290,8 @@ public class WidgetsTest extends LauncherTest {
         String shown = text(TopWidgetOne.timeBigText).substring(0, 3) + (hourField == Calendar.HOUR ? text(TopWidgetOne.am_pm_text) : "");
         List<String> allowed = new ArrayList<>();
         for (Calendar time : new Calendar[]{before, after}) {
-            allowed.add(String.format(Locale.ROOT, "%02d:", time.get(hourField))
+            int hour = hourField == Calendar.HOUR && time.get(hourField) == 0 ? 12 : time.get(hourField);
+            allowed.add(String.format(Locale.ROOT, "%02d:", hour)
                     + (hourField == Calendar.HOUR ? (time.get(Calendar.AM_PM) == Calendar.PM ? "PM" : "AM") : ""));
         }
         assertTrue(shown + " not in " + allowed, allowed.contains(shown));
@@ -346,6 +377,13 @@ public class WidgetsTest extends LauncherTest {
         assertEquals("Tokyo", Constants.getCityName(context));
         assertEquals("67", text(TopWidgetOne.bigTempText));
         assertEquals("67//°f", Constants.getTempText(context));
+
+        // A refresh answered after the widget was replaced still lands.
+        weather.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.refresh_icon).performClick();
+        Constants.setCityName(context, "");
+        replaceTopWidget();
+        waitFor(() -> Constants.getCityName(context).equals("Tokyo"));
 
         // A new start shows the cached weather (the stored description is capitalised).
         controller.pause().stop().destroy();
