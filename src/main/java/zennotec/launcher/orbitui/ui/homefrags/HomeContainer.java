@@ -1035,11 +1035,10 @@ public class HomeContainer extends Fragment implements View.OnDragListener {
                                 scaleAnimate(appContainer, 0.95f, 1.0f, 0.95f, 1.0f);
 
                                 endtime = System.currentTimeMillis();
-                                // The long-press runnable fires after 500 ms. A release under 600
-                                // ms cancels it and launches the app. A release between 500 and
-                                // 600 ms cancels a long press that has already fired, so the drag
-                                // and the launch can both happen.
-                                if (endtime - startTime < 600) {
+                                // The long-press runnable fires after 500 ms. A release under 500
+                                // ms cancels it and launches the app; a later release only ends
+                                // the hold.
+                                if (endtime - startTime < 500) {
                                     oneSecondHandler.removeCallbacks(oneSecondRunnable[0]);
                                     if (!cancelLaunch) {
                                         // A touch that moved past the 25 px limit launches
@@ -1190,7 +1189,7 @@ public class HomeContainer extends Fragment implements View.OnDragListener {
                                 touchedNow = false;
                                 scaleAnimate(appContainer, 0.95f, 1.0f, 0.95f, 1.0f);
                                 endtime = System.currentTimeMillis();
-                                if (endtime - startTime < 600) {
+                                if (endtime - startTime < 500) {
                                     oneSecondHandler.removeCallbacks(oneSecondRunnable[0]);
                                     if (!cancelLaunch) {
                                         HomeFragment.onResumeAnimationAfterClick = true;

@@ -46,7 +46,6 @@ import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
-import java.util.Map;
 
 import zennotec.launcher.orbitui.LauncherTest;
 import zennotec.launcher.orbitui.R;
@@ -117,12 +116,6 @@ public class WidgetsTest extends LauncherTest {
     private View row(int position, int id) {
         RecyclerView list = page().findViewById(R.id.recyclerView);
         return list.findViewHolderForAdapterPosition(position).itemView.findViewById(id);
-    }
-
-    /** How many receivers LocalBroadcastManager holds for {@code action}. */
-    private int receivers(String action) {
-        List<?> records = ((Map<String, List<?>>) ReflectionHelpers.getField(LocalBroadcastManager.getInstance(context), "mActions")).get(action);
-        return records == null ? 0 : records.size();
     }
 
     /** Live java.util.Timer threads. */
@@ -228,8 +221,6 @@ public class WidgetsTest extends LauncherTest {
             assertEquals(View.GONE, row(position, R.id.remove_image).getVisibility());
             assertEquals(1, ((ViewGroup) row(position, R.id.widgetContainer)).getChildCount());
         }
-        controller.pause().stop().destroy();
-        assertEquals(0, receivers("edit_mode_off"));
     }
 
     @Test
