@@ -1,5 +1,6 @@
 // Working replacement for the RSS parser library's Parser: fetches an RSS 2.0 feed on a background
-// thread, decodes it with the given charset, parses its items (image from enclosure or media:content
+// thread, decodes it with the given charset (without one, as the library does: the charset of the
+// response's Content-Type, else UTF-8), parses its items (image from enclosure or media:content
 // url, or image text; source from <source>, else the channel) and reports on that thread.
 package com.prof.rssparser;
 
@@ -11,7 +12,9 @@ import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.StringReader;
 import java.net.URL;
+import java.net.URLConnection;
 import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -44,13 +47,17 @@ public class Parser {
         new Thread(() -> {
             try {
                 ByteArrayOutputStream out = new ByteArrayOutputStream();
-                try (InputStream in = new URL(url).openStream()) {
+                URLConnection connection = new URL(url).openConnection();
+                try (InputStream in = connection.getInputStream()) {
                     byte[] buffer = new byte[8192];
                     for (int n; (n = in.read(buffer)) > 0; ) {
                         out.write(buffer, 0, n);
                     }
                 }
-                onComplete.onTaskCompleted(new Channel(parse(new String(out.toByteArray(), charset))));
+                String type = String.valueOf(connection.getContentType());
+                Charset decode = charset != null ? charset : type.contains("charset=")
+                        ? Charset.forName(type.substring(type.indexOf("charset=") + 8).trim()) : StandardCharsets.UTF_8;
+                onComplete.onTaskCompleted(new Channel(parse(new String(out.toByteArray(), decode))));
             } catch (Exception e) {
                 onComplete.onError(e);
             }

@@ -43,4 +43,9 @@ public class DatabaseReference {
         }).start();
         return listener;
     }
+
+    /** The tree is read once either way, so a single read is the same delivery. */
+    public void addListenerForSingleValueEvent(ValueEventListener listener) {
+        addValueEventListener(listener);
+    }
 }

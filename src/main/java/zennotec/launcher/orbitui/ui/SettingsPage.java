@@ -70,10 +70,9 @@ public class SettingsPage extends AppCompatActivity {
     ProgressBar pr_bar;
     RelativeLayout prLay;
     /**
-     * Static, so it outlives this activity and keeps pointing at the view of the last SettingsPage
-     * that was created.
+     * The card of this page's own view, so it does not outlive the activity.
      */
-    public static CardView primeCard;
+    public CardView primeCard;
     CardView setAsDefLay, search_settings_card, features_card, animations_card, sound_settings_card, gestures_settings_card, other_settings_card;
     /**
      * Screen width and height in pixels, read once in onCreate. All sizes on this page are
@@ -710,14 +709,14 @@ public class SettingsPage extends AppCompatActivity {
             Constants.setContactRecentSearchEnabled(context, true);
             Constants.setContactSearchEnabled(context, true);
 
-            // The switches get listeners only in the granted branch of checkContactsPermission.
-            // When permission is granted here, in the same session, these switches still have no
-            // listeners, so toggling them is not saved until the page is opened again.
+            // The switches get listeners only in the granted branch of checkContactsPermission,
+            // so it runs again here once they are checked, and toggling them is saved at once.
             contactSwitch.setEnabled(true);
             showRecentSearchContactSwitch.setEnabled(true);
 
             contactSwitch.setChecked(true);
             showRecentSearchContactSwitch.setChecked(true);
+            checkContactsPermission(enableContactSearch, contactSearchItem, showRecentSearchConItem);
             contactSearchItem.setAlpha(1.0f);
             showRecentSearchConItem.setAlpha(1.0f);
             enableContactSearch.setVisibility(View.GONE);

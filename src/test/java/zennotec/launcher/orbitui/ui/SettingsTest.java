@@ -382,6 +382,12 @@ public class SettingsTest extends LauncherTest {
         assertTrue(Constants.isContactSearchEnabled(context) && Constants.isContactRecentSearchEnabled(context));
         assertTrue(settings.contactSwitch.isEnabled() && settings.contactSwitch.isChecked());
         assertEquals(View.GONE, settings.enableContactSearch.getVisibility());
+        // After the grant the switches save at once, on the same page.
+        settings.contactSwitch.performClick();
+        settings.showRecentSearchContactSwitch.performClick();
+        assertFalse(Constants.isContactSearchEnabled(context) || Constants.isContactRecentSearchEnabled(context));
+        settings.contactSwitch.performClick();
+        assertTrue(Constants.isContactSearchEnabled(context));
 
         settings.finish();
         openSettings().contactSwitch.performClick();

@@ -101,7 +101,8 @@ public class LiveWallpaperActivity extends AppCompatActivity {
     DownloadGif downloadGif;
     /**
      * Download gate: true while no download has started, so a second tap shows a wait message
-     * instead of starting another DownloadGif.
+     * instead of starting another DownloadGif. A failed download or a cancelled picker opens it
+     * again.
      */
     boolean singleTap = true;
 
@@ -182,9 +183,10 @@ public class LiveWallpaperActivity extends AppCompatActivity {
 
     /**
      * Set just before the system picker is launched, so that returning to this screen is treated
-     * as the end of the flow.
+     * as the end of the flow. A cancelled picker clears it again in onActivityResult.
      */
     boolean wentToLive = false;
+    private int CODE_LIVE_WALLPAPER = 104;
     @Override
     protected void onResume() {
         super.onResume();
@@ -197,6 +199,19 @@ public class LiveWallpaperActivity extends AppCompatActivity {
             Constants.setWallpaperShowing(context,true);
             MyBroadcast.mainActivityChanges(context);
             finish();
+        }
+    }
+
+    /**
+     * A picker that returns without setting the wallpaper leaves this screen open for another
+     * choice, and onResume neither marks the wallpaper as showing nor finishes.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == CODE_LIVE_WALLPAPER && resultCode != RESULT_OK) {
+            wentToLive = false;
+            singleTap = true;
         }
     }
 
@@ -242,7 +257,7 @@ public class LiveWallpaperActivity extends AppCompatActivity {
                     Intent intent = new Intent(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER);
                     intent.putExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT,
                             new ComponentName(context, LiveWallService.class));
-                    startActivity(intent);
+                    startActivityForResult(intent, CODE_LIVE_WALLPAPER);
                 }catch (Exception e){
 
                 }
@@ -457,8 +472,10 @@ public class LiveWallpaperActivity extends AppCompatActivity {
                 output.flush();
                 output.close();
                 input.close();
+                // Only a complete download returns a result; a failed one returns null below.
+                return wallId;
             }catch (Exception ex) {
-                Log.e("Error: ", ex.getMessage());
+                Log.e("Error: ", "" + ex.getMessage());
 
 
             }
@@ -478,6 +495,12 @@ public class LiveWallpaperActivity extends AppCompatActivity {
             seekBar.setVisibility(View.GONE);
             recyler_view.setVisibility(View.VISIBLE);
 
+            // A failed download applies nothing: the user is told and may tap again.
+            if (s == null) {
+                singleTap = true;
+                Toast.makeText(context, getString(R.string.unable_to_get_wallpaper), Toast.LENGTH_SHORT).show();
+                return;
+            }
             applyTheme();
 
         }
@@ -541,16 +564,16 @@ public class LiveWallpaperActivity extends AppCompatActivity {
                             WallListSingle wallList = new WallListSingle(wall_path, wall_category, wall_thum, wall_price, wall_size);
 
                             wallListSingles.add(wallList);
-                            Collections.reverse(wallListSingles);
-                            wallpaperAdapter = new WallpaperAdapter(wallListSingles);
-                            recyler_view.setAdapter(wallpaperAdapter);
-
-                            // Two columns in the grid.
-                            GridLayoutManager gridLayoutManager = new GridLayoutManager(context, 2);
-                            recyler_view.setLayoutManager(gridLayoutManager);
-
-                            circleProgressBar.setVisibility(View.GONE);
                         }
+                        Collections.reverse(wallListSingles);
+                        wallpaperAdapter = new WallpaperAdapter(wallListSingles);
+                        recyler_view.setAdapter(wallpaperAdapter);
+
+                        // Two columns in the grid.
+                        GridLayoutManager gridLayoutManager = new GridLayoutManager(context, 2);
+                        recyler_view.setLayoutManager(gridLayoutManager);
+
+                        circleProgressBar.setVisibility(View.GONE);
 
                         //creating cat
                         ArrayList<String> catStrings = new ArrayList<>();
@@ -677,9 +700,11 @@ public class LiveWallpaperActivity extends AppCompatActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
 
-                // Timeouts and connection failures carry no networkResponse and return here
-                // without changing the UI.
+                // Timeouts and connection failures carry no networkResponse: the spinner stops and
+                // the message shows.
                 if (error == null || error.networkResponse == null) {
+                    circleProgressBar.setVisibility(View.GONE);
+                    unableToGetWallpaper.setVisibility(View.VISIBLE);
                     return;
                 }
                 //get response body and parse with appropriate encoding

@@ -47,7 +47,7 @@ public class WallBackDIYActivity extends AppCompatActivity {
     TextView header_text;
     /**
      * Static so setUpPreview can reach it from outside; it keeps a reference to this activity's
-     * view tree until another instance replaces it.
+     * view tree until the activity is destroyed.
      */
     public static TextView permission_text;
     Typeface typeface;
@@ -147,6 +147,8 @@ public class WallBackDIYActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        permission_text = null;
+        preview_Image = null;
     }
 
     @Override
@@ -316,9 +318,10 @@ public class WallBackDIYActivity extends AppCompatActivity {
                     @Override
                     public void onClick(DialogInterface dialog, int selectedColor, Integer[] allColors) {
                         // Choosing a colour also turns the wallpaper off, so the new colour is
-                        // seen right away. The switch itself is not updated to match.
+                        // seen right away, and the switch is checked to match.
                         Constants.setBackColor(context, selectedColor, false);
                         Constants.setWallpaperShowing(context, false);
+                        backgroundSwitch.setChecked(true);
                         applyChangesAll();
                         dialog.dismiss();
                     }

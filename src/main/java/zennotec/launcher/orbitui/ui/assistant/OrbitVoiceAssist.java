@@ -117,6 +117,7 @@ public class OrbitVoiceAssist extends AppCompatActivity {
     private String WALL_URL = Constants.BASE_URL + "api/get";
     String RANDOM_NAME;
     DownloadBitmap downloadBitmap;
+    RequestQueue requestQueue;
 
     /**
      * Layout, greeting, background video, speech recognition and gesture wiring. Recognition
@@ -282,7 +283,7 @@ public class OrbitVoiceAssist extends AppCompatActivity {
         speechRecognizer = SpeechRecognizer.createSpeechRecognizer(context);
         Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
         intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
-        intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, Locale.getDefault());
+        intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, Locale.getDefault().toLanguageTag());
 
         new Handler().postDelayed(new Runnable() {
             @Override
@@ -390,8 +391,8 @@ public class OrbitVoiceAssist extends AppCompatActivity {
                 List<String> list = bundle.getStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION);
                 rms_back.animate().scaleY(0f).setDuration(100);
                 rms_back.animate().scaleX(0f).setDuration(100);
-                // size() >= 0 is always true, so get(0) is reached even for an empty list.
-                if (list.size() >= 0) {
+                // An empty candidate list is ignored.
+                if (list.size() > 0) {
                     result_text.setText(list.get(0));
                     // A 400 ms delay keeps the recognised text on screen before the action runs.
                     new Handler().postDelayed(new Runnable() {
@@ -1002,6 +1003,18 @@ public class OrbitVoiceAssist extends AppCompatActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Releases the recognizer's service connection and the wallpaper request threads.
+        if (speechRecognizer != null) {
+            speechRecognizer.destroy();
+        }
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+    }
+
     private void applyChangesAll() {
         MyBroadcast.loadHomeIcon(context);
         MyBroadcast.reloadCategoryPage(context);
@@ -1128,8 +1141,11 @@ public class OrbitVoiceAssist extends AppCompatActivity {
                                 name = name.replace(" ", "");
                                 String number = number_text.getText().toString().trim();
                                 number = number.replace(" ", "");
-                                // Unlike adding a command, editing does not reject empty fields,
-                                // so it can save a blank name or number.
+                                // Empty fields are rejected, as when adding a command.
+                                if (name.length() == 0 || number.length() == 0) {
+                                    Toast.makeText(context, getString(R.string.please_name_num), Toast.LENGTH_SHORT).show();
+                                    return;
+                                }
                                 arrayList.set(finalI, name + "//" + number);
                                 arrayHelper.saveArray("voice_assistant_contacts", arrayList);
                                 editDialog.dismiss();
@@ -1197,8 +1213,11 @@ public class OrbitVoiceAssist extends AppCompatActivity {
                                             wall_size);
                                     listSingles.add(listSingle);
                                 }
-                                // nextInt throws IllegalArgumentException when the server returns
-                                // an empty msg array, because the bound would be 0.
+                                // An empty msg array sets nothing, as nextInt needs a bound
+                                // above 0.
+                                if (listSingles.isEmpty()) {
+                                    return;
+                                }
                                 Random random = new Random();
                                 int random_int = random.nextInt(listSingles.size());
                                 WallListSingle wallSingle = listSingles.get(random_int);
@@ -1243,8 +1262,11 @@ public class OrbitVoiceAssist extends AppCompatActivity {
         request.setRetryPolicy(new DefaultRetryPolicy(3000,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        RequestQueue queue = Volley.newRequestQueue(context);
-        queue.add(request);
+        // One queue serves every request of this screen and is stopped in onDestroy.
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(context);
+        }
+        requestQueue.add(request);
     }
     private void getWallpaperFromUrl(WallListSingle wallSingle) {
         // Builds a six-character random name from this alphabet, stored lowercased in RANDOM_NAME.
@@ -1308,7 +1330,9 @@ public class OrbitVoiceAssist extends AppCompatActivity {
                 output.close();
                 input.close();
             } catch (Exception e) {
-                Log.e("Error: ", e.getMessage());
+                Log.e("Error: ", "" + e.getMessage());
+                // A failed download goes to onCancelled, so nothing is applied.
+                cancel(false);
             }
             return null;
         }
@@ -1321,9 +1345,8 @@ public class OrbitVoiceAssist extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(Bitmap bitmap) {
-            // The file is read back by path because doInBackground returns null. The previous
-            // download stays in the same file, so a failed download can leave an older image to
-            // decode.
+            // The file is read back by path because doInBackground returns null. Only a complete
+            // download gets here; a failed one is cancelled.
             Uri uri = Uri.parse(context.getCacheDir() + "/orbit_wallpaper.jpeg");
             Bitmap bmp = BitmapFactory.decodeFile(String.valueOf(uri));
             ColorAndSetWallpaper colorAndSetWallpaper = new ColorAndSetWallpaper(bmp);
@@ -1334,6 +1357,7 @@ public class OrbitVoiceAssist extends AppCompatActivity {
         @Override
         protected void onCancelled() {
             super.onCancelled();
+            Toast.makeText(context, getString(R.string.unable_to_get_wallpaper), Toast.LENGTH_SHORT).show();
         }
 
     }

@@ -26,7 +26,7 @@ public class FeedWrapperActivity extends AppCompatActivity {
 
     TextView center_point;
     FragmentTransaction fragmentTransaction;
-    public static RelativeLayout feed_lay;
+    RelativeLayout feed_lay;
 
     Context context;
 
@@ -55,7 +55,7 @@ public class FeedWrapperActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
         // Registered before the layout is set, so a reload request can arrive at any point after
-        // this line.
+        // this line, until onDestroy unregisters it.
         LocalBroadcastManager.getInstance(this).registerReceiver(reloadNews,
                 new IntentFilter("redo_news"));
 
@@ -81,6 +81,7 @@ public class FeedWrapperActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(reloadNews);
     }
 
     @Override

@@ -48,7 +48,6 @@ import com.prof.rssparser.Channel;
 import com.prof.rssparser.OnTaskCompleted;
 import com.prof.rssparser.Parser;
 
-import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -87,8 +86,7 @@ public class FeederBig extends Fragment {
         if(context==null){
             return;
         }
-        // Cleared here and again in the listener, because the listener can fire many times and
-        // each time rebuilds the list from scratch.
+        // Cleared here and again in the listener, which rebuilds the list from scratch.
         newsList.clear();
         Dialog dialog = new Dialog(context);
         dialog.setContentView(R.layout.news_dialog);
@@ -96,9 +94,8 @@ public class FeederBig extends Fragment {
         LinearLayout news_dialog_container = dialog.findViewById(R.id.news_dialog_container);
         news_dialog_container.setBackgroundColor(getResources().getColor(R.color.settings_back));
 
-        // A persistent listener: every later change to "News" runs onDataChange again and adds a
-        // second set of rows to the same container.
-        FirebaseDatabase.getInstance().getReference("News").addValueEventListener(new ValueEventListener() {
+        // A single read: later changes to "News" do not add rows to this or an older dialog.
+        FirebaseDatabase.getInstance().getReference("News").addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 newsList.clear();
@@ -220,8 +217,10 @@ public class FeederBig extends Fragment {
     }
 
     List<News> newsList = new ArrayList<>();
+    /** Set when the parser reports an error; checkNews then stops polling. */
+    boolean newsFailed = false;
 
-    // Re-checks every two seconds until the parser has delivered articles.
+    // Re-checks every two seconds until the parser has delivered articles or failed.
     void checkNews() {
 
         new Handler().postDelayed(new Runnable() {
@@ -230,7 +229,8 @@ public class FeederBig extends Fragment {
 
                 if ((context != null) && isAdded()) {
                     // The parser fills myArticles on its own; this poll is what makes the list
-                    // appear, so no articles means the spinner keeps showing and polling goes on.
+                    // appear, so until articles or an error arrive the spinner keeps showing and
+                    // polling goes on.
                     if (myArticles.size() > 0) {
                         recyclerView.setVisibility(View.VISIBLE);
 
@@ -255,9 +255,12 @@ public class FeederBig extends Fragment {
                             }
                         }
 
+                    } else if (newsFailed) {
+                        pr_bar.setVisibility(View.GONE);
+                        Toast.makeText(context, getString(R.string.unable_to_load_feed), Toast.LENGTH_LONG).show();
                     } else {
                         // Schedules the next check in 2 s; this keeps going for as long as the
-                        // fragment stays attached and no article arrives.
+                        // fragment stays attached and no article or error arrives.
                         checkNews();
                         recyclerView.setVisibility(View.GONE);
                     }
@@ -310,6 +313,7 @@ public class FeederBig extends Fragment {
         // The same fragment instance can build its view again, so old articles are dropped before
         // a new parse.
         myArticles.clear();
+        newsFailed = false;
         recyclerView = view.findViewById(R.id.recyclerView);
 
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context);
@@ -368,8 +372,8 @@ public class FeederBig extends Fragment {
         });
 
 
-        // Feed text is decoded as ISO-8859-7 whatever the feed declares.
-        Parser parser = new Parser.Builder().charset(Charset.forName("ISO-8859-7")).build();
+        // No charset is forced, so each feed is decoded with the charset it is served in.
+        Parser parser = new Parser.Builder().build();
 
         parser.onFinish(new OnTaskCompleted() {
             @Override
@@ -383,7 +387,7 @@ public class FeederBig extends Fragment {
 
             @Override
             public void onError(Exception e) {
-
+                newsFailed = true;
             }
         });
         parser.execute(newsUrl);

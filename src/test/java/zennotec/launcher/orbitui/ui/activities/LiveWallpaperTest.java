@@ -1,10 +1,12 @@
 package zennotec.launcher.orbitui.ui.activities;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.WallpaperManager;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.media.MediaPlayer;
+import android.net.ConnectivityManager;
 import android.service.wallpaper.WallpaperService;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,8 +21,10 @@ import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
@@ -34,11 +38,14 @@ import zennotec.launcher.orbitui.ui.MainActivity;
 import zennotec.launcher.orbitui.ui.SettingsPage;
 import zennotec.launcher.orbitui.ui.assistant.VoiceAssistTest;
 import zennotec.launcher.orbitui.ui.customs.LiveWallService;
+import zennotec.launcher.orbitui.ui.customs.WallListSingle;
 import zennotec.launcher.orbitui.ui.homefrags.HomeFragment;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -103,6 +110,42 @@ public class LiveWallpaperTest extends LauncherTest {
         LiveWallpaperActivity.reloadWallService(context);
         idle(100);
         assertEquals(DataSource.toDataSource(path + ".new"), shadowOf(players.get(1)).getDataSource());
+    }
+
+    @Test
+    public void listKeepsServerOrderReversedAndFailedDownloadOrCancelledPickerAppliesNothing() throws Exception {
+        Constants.setWallpaperShowing(context, false);
+        shadowOf(context.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        ActivityController<LiveWallpaperActivity> live = Robolectric.buildActivity(LiveWallpaperActivity.class).setup();
+        // Three wallpapers from a server of this test's own are listed last first.
+        String item = "{\"wall_path\": \"files/none.mp4\", \"wall_category\": \"%s\", \"wall_thum\": \"t\","
+                + " \"wall_size\": \"1\", \"wall_price\": \"free\"}";
+        Field url = LiveWallpaperActivity.class.getDeclaredField("LIVE_WALL_URL");
+        url.setAccessible(true);
+        url.set(live.get(), VoiceAssistTest.serve("{\"success\": true, \"msg\": ["
+                + String.format(item + "," + item + "," + item, "a", "b", "c") + "]}"));
+        live.get().vollyGetWallpapers();
+        waitFor(() -> live.get().wallListSingles.size() == 3);
+        String order = "";
+        for (WallListSingle single : live.get().wallListSingles) {
+            order += single.getWall_category();
+        }
+        assertEquals("cba", order);
+
+        // A download that fails says so and opens no picker.
+        live.get().downloadGifExternal(live.get().wallListSingles.get(0));
+        String unable = context.getString(R.string.unable_to_get_wallpaper);
+        waitFor(() -> unable.equals(ShadowToast.getTextOfLatestToast()));
+        idle(1100);
+        assertNull(shadowOf(live.get()).getNextStartedActivity());
+
+        // Cancelling the picker leaves the screen open and the wallpaper setting as it was.
+        live.get().applyTheme();
+        idle(1100);
+        shadowOf(live.get()).receiveResult(shadowOf(live.get()).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+        live.pause().resume();
+        assertFalse(live.get().isFinishing());
+        assertFalse(Constants.isWallpaperShowing(context));
     }
 
     private static String text(View view) {

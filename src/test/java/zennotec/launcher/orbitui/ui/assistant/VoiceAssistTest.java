@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -28,10 +29,19 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -50,11 +60,13 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class VoiceAssistTest extends LauncherTest {
 
+    private ActivityController<OrbitVoiceAssist> assistController;
     private OrbitVoiceAssist assist;
     private final List<DataSource> played = new ArrayList<>();
 
@@ -70,11 +82,12 @@ public class VoiceAssistTest extends LauncherTest {
         idle(1000);
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(OrbitVoiceAssist.class.getName(), intent.getComponent().getClassName());
-        assist = Robolectric.buildActivity(OrbitVoiceAssist.class, intent).setup().get();
+        assistController = Robolectric.buildActivity(OrbitVoiceAssist.class, intent).setup();
+        assist = assistController.get();
         idle(1100);
     }
 
-    private void say(String words) {
+    private void say(String... words) {
         Bundle results = new Bundle();
         results.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, new ArrayList<>(Arrays.asList(words)));
         ShadowSpeechRecognizer recognizer = Shadow.extract(ShadowSpeechRecognizer.getLatestSpeechRecognizer());
@@ -109,6 +122,11 @@ public class VoiceAssistTest extends LauncherTest {
             fart |= playedClip(raw);
         }
         assertTrue(fart);
+
+        // An empty candidate list is ignored, and closing the screen releases the recognizer.
+        say();
+        assistController.pause().stop().destroy();
+        assertTrue(recognizer.isDestroyed());
     }
 
     @Test
@@ -151,6 +169,39 @@ public class VoiceAssistTest extends LauncherTest {
         assertTrue(fromServer);
     }
 
+    /** Starts an HTTP server of the test's own on a free port that answers {@code body}; returns its URL. */
+    public static String serve(String body) throws IOException {
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", exchange -> {
+            byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+            exchange.getRequestBody().readAllBytes();
+            exchange.sendResponseHeaders(200, bytes.length);
+            exchange.getResponseBody().write(bytes);
+            exchange.close();
+        });
+        server.start();
+        return "http://localhost:" + server.getAddress().getPort() + "/";
+    }
+
+    @Test
+    public void changeWallpaperSetsNothingForAnEmptyListOrAFailedDownload() throws Exception {
+        openAssistant(Manifest.permission.RECORD_AUDIO);
+        Field url = OrbitVoiceAssist.class.getDeclaredField("WALL_URL");
+        url.setAccessible(true);
+        url.set(assist, serve("{\"success\": true, \"msg\": []}"));
+        say("change wallpaper");
+        // A file of an earlier download stays in the cache; a failed download must not apply it.
+        Files.copy(Paths.get("stubs/data/files/wall1.png"), Paths.get(context.getCacheDir() + "/orbit_wallpaper.jpeg"),
+                StandardCopyOption.REPLACE_EXISTING);
+        url.set(assist, serve("{\"success\": true, \"msg\": [{\"wall_path\": \"files/none.png\", \"wall_category\": \"c\","
+                + " \"wall_thum\": \"t\", \"wall_size\": \"1\", \"wall_price\": \"free\"}]}"));
+        say("change wallpaper");
+        String unable = context.getString(R.string.unable_to_get_wallpaper);
+        waitFor(() -> Arrays.asList(unable, context.getString(R.string.wallpaper_set)).contains(ShadowToast.getTextOfLatestToast()));
+        assertEquals(unable, ShadowToast.getTextOfLatestToast());
+        assertNull(SystemWallpaper.bitmap);
+    }
+
     @Test
     public void callCommandsPlaceBindEditAndRemove() {
         new ArrayHelper(context).saveArray("voice_assistant_contacts", new ArrayList<>(Arrays.asList("mom//12345")));
@@ -188,6 +239,14 @@ public class VoiceAssistTest extends LauncherTest {
         ((ViewGroup) rows.getChildAt(0)).getChildAt(1).performClick();
         Dialog edit = ShadowDialog.getLatestDialog();
         ((EditText) edit.findViewById(R.id.name_text)).setText("papa");
+        edit.findViewById(R.id.save_btn).performClick();
+        assertEquals(Arrays.asList("papa//5550202"), new ArrayHelper(context).getArray("voice_assistant_contacts"));
+
+        // An edit that clears the number is refused, as adding one is.
+        rows = ShadowDialog.getLatestDialog().findViewById(R.id.call_commands_lay);
+        ((ViewGroup) rows.getChildAt(0)).getChildAt(1).performClick();
+        edit = ShadowDialog.getLatestDialog();
+        ((EditText) edit.findViewById(R.id.number_text)).setText("");
         edit.findViewById(R.id.save_btn).performClick();
         assertEquals(Arrays.asList("papa//5550202"), new ArrayHelper(context).getArray("voice_assistant_contacts"));
     }

@@ -6,12 +6,19 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 
 import zennotec.launcher.orbitui.LauncherTest;
 import zennotec.launcher.orbitui.R;
@@ -20,12 +27,14 @@ import zennotec.launcher.orbitui.ui.Constants;
 import zennotec.launcher.orbitui.ui.homefrags.HomeFragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class NewsFeedTest extends LauncherTest {
 
+    private ActivityController<FeedWrapperActivity> feedController;
     private FeedWrapperActivity feed;
 
     /** Opens the feed with home button util_5. */
@@ -35,7 +44,8 @@ public class NewsFeedTest extends LauncherTest {
         HomeFragment.util_5.performClick();
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(FeedWrapperActivity.class.getName(), intent.getComponent().getClassName());
-        feed = Robolectric.buildActivity(FeedWrapperActivity.class, intent).setup().get();
+        feedController = Robolectric.buildActivity(FeedWrapperActivity.class, intent).setup();
+        feed = feedController.get();
     }
 
     private Fragment feedFragment() {
@@ -92,6 +102,26 @@ public class NewsFeedTest extends LauncherTest {
         idle(100);
         assertNotSame(before, feedFragment());
         assertEquals("Harbour city opens its new tram line", text(waitForArticles(3), 0, R.id.title_article));
+    }
+
+    @Test
+    public void utf8FeedReadsRightFailedFeedSaysSoAndClosedFeedTakesNoReload() throws Exception {
+        Path rss = Files.createTempFile("feed", ".xml");
+        Files.write(rss, new String(Files.readAllBytes(Paths.get("stubs/data/rss/world.xml")), StandardCharsets.UTF_8)
+                .replace("Harbour city", "Café city").getBytes(StandardCharsets.UTF_8));
+        Constants.setNewsSource(context, "Café", rss.toUri().toString());
+        openFeed();
+        assertEquals("Café city opens its new tram line", text(waitForArticles(3), 0, R.id.title_article));
+
+        // A feed that cannot be read stops the spinner and tells the user.
+        Constants.setNewsSource(context, "None", rss.resolveSibling("none-" + rss.getFileName()).toUri().toString());
+        feedFragment().getView().findViewById(R.id.refresh_icon).performClick();
+        idle(100);
+        waitFor(() -> feedFragment().getView().findViewById(R.id.pr_bar).getVisibility() == View.GONE);
+        assertEquals(getStr(R.string.unable_to_load_feed), ShadowToast.getTextOfLatestToast());
+
+        feedController.pause().stop().destroy();
+        assertFalse(LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("redo_news")));
     }
 
     private String getStr(int id) {
