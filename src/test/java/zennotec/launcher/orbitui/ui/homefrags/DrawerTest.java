@@ -31,7 +31,6 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Map;
 
 import zennotec.launcher.orbitui.LauncherTest;
 import zennotec.launcher.orbitui.R;
@@ -106,12 +105,6 @@ public class DrawerTest extends LauncherTest {
     /** The grid of the category page shown over the drawer. */
     private static ViewGroup flowLay() {
         return ((CategoryContainer) drawerFragment().getChildFragmentManager().findFragmentByTag("CATEGORY_CONTAINER")).getView().findViewById(R.id.flowLay);
-    }
-
-    /** How many receivers LocalBroadcastManager holds for {@code action}. */
-    private int receivers(String action) {
-        List<?> records = ((Map<String, List<?>>) ReflectionHelpers.getField(LocalBroadcastManager.getInstance(context), "mActions")).get(action);
-        return records == null ? 0 : records.size();
     }
 
     private View drawerRow(String label) {
@@ -444,7 +437,7 @@ public class DrawerTest extends LauncherTest {
         assertEquals(Arrays.asList(alpha), stored("Work"));
 
         host.pause().stop().destroy();
-        assertEquals(0, receivers("reload_page"));
+        assertFalse(LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("reload_page")));
     }
 
     @Test
