@@ -40,7 +40,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Base of the job tests: a fresh device (TestDevice) and process state for each test, launcher
+ * Base of the tests: a fresh device (TestDevice) and process state for each test, launcher
  * apps installed through Robolectric's package manager, and MainActivity started the way the
  * system starts the home app.
  */

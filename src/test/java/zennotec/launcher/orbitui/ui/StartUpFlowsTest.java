@@ -325,7 +325,7 @@ public class StartUpFlowsTest extends LauncherTest {
         idle(100);
         assertEquals(activity.getString(R.string.battery_str) + " 42% ", TopWidgetOne.batterText.getText().toString());
 
-        ((AudioManager) context.getSystemService(AudioManager.class)).setRingerMode(AudioManager.RINGER_MODE_SILENT);
+        context.getSystemService(AudioManager.class).setRingerMode(AudioManager.RINGER_MODE_SILENT);
         context.sendBroadcast(new Intent(AudioManager.RINGER_MODE_CHANGED_ACTION));
         idle(100);
         assertEquals(activity.getString(R.string.fr1_ringer_silent), BottomWidgetOne.ringer_text.getText().toString());

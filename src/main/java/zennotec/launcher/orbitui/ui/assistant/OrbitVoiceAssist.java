@@ -1438,16 +1438,16 @@ public class OrbitVoiceAssist extends AppCompatActivity {
      */
     private Bitmap cropBitmapFromCenterAndScreenSize(Bitmap bitmap_realtime) {
 
-        float bitmap_width = (int) bitmap_realtime.getWidth();
-        float bitmap_height = (int) bitmap_realtime.getHeight();
-        float screenwidth = (int) getResources().getDisplayMetrics().widthPixels;
-        float screenheight = (int) getResources().getDisplayMetrics().heightPixels;
+        float bitmap_width = bitmap_realtime.getWidth();
+        float bitmap_height = bitmap_realtime.getHeight();
+        float screenwidth = getResources().getDisplayMetrics().widthPixels;
+        float screenheight = getResources().getDisplayMetrics().heightPixels;
         Log.i("TAG", "bitmap_width " + bitmap_width);
         Log.i("TAG", "bitmap_height " + bitmap_height);
         float bitmap_ratio = 0;
         float screen_ratio = 0;
-        bitmap_ratio = (float) (bitmap_width / bitmap_height);
-        screen_ratio = (float) (screenwidth / screenheight);
+        bitmap_ratio = bitmap_width / bitmap_height;
+        screen_ratio = screenwidth / screenheight;
         Log.i("TAG", "bitmap_ratio " + bitmap_ratio);
         Log.i("TAG", "screen_ratio " + screen_ratio);
         int new_bitmap_width;
@@ -1484,8 +1484,8 @@ public class OrbitVoiceAssist extends AppCompatActivity {
 
         Bitmap bitmapFinale = Bitmap.createBitmap(
                 resizedBitmap_realtime,
-                (int) (bitmapGapX),
-                (int) (bitmapGapY),
+                bitmapGapX,
+                bitmapGapY,
                 (int) (screenwidth),
                 (int) (screenheight));
 

@@ -109,7 +109,7 @@ public class MyPopUpWindow {
             addAppsDialog.getWindow().setLayout(widht, height);
         }
 
-        IndexFastScrollRecyclerView recyler_view = (IndexFastScrollRecyclerView) addAppsDialog.findViewById(R.id.recyler_view);
+        IndexFastScrollRecyclerView recyler_view = addAppsDialog.findViewById(R.id.recyler_view);
         recyler_view.setLayoutManager(new LinearLayoutManager(context));
         if (AllAppsFrag.allAppsList != null) {
             final AllAppsAdapter adapter;
@@ -351,8 +351,8 @@ public class MyPopUpWindow {
                     BottomSheetDialog optionSettings = new BottomSheetDialog(activityy);
                     optionSettings.setContentView(R.layout.pop_up_option);
                     optionSettings.show();
-                    RoundedImageView imageView = (RoundedImageView) optionSettings.findViewById(R.id.imageView20);
-                    TextView textView = (TextView) optionSettings.findViewById(R.id.app_name_text);
+                    RoundedImageView imageView = optionSettings.findViewById(R.id.imageView20);
+                    TextView textView = optionSettings.findViewById(R.id.app_name_text);
                     imageView.setPadding(width / 200, width / 200, width / 200, width / 200);
                     imageView.setCornerRadius(width * 4 / 100);
                     imageView.setImageDrawable(Constants.getAppIcon(activityy, pname, launchName, Constants.getIconPackStr(activityy)));
@@ -969,7 +969,7 @@ public class MyPopUpWindow {
         // main layout
         LinearLayout addUpperAppsLay = new LinearLayout(context);
         if (defaulSize == true) {
-            addUpperAppsLay.setLayoutParams(new LinearLayout.LayoutParams(-1, box_height * height / 100));
+            addUpperAppsLay.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, box_height * height / 100));
         } else {
             addUpperAppsLay.setLayoutParams(new LinearLayout.LayoutParams(widht * width / 100, box_height * height / 100));
         }

@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 import android.widget.RadioGroup;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -46,7 +45,7 @@ public class HomeAppsCustomize extends Fragment {
         View v = inflater.inflate(R.layout.fr2_home_apps_customize, container, false);
 
         typeface = Constants.getTypeface(context);
-        setFonts((LinearLayout) v.findViewById(R.id.fr2_main_lay));
+        setFonts(v.findViewById(R.id.fr2_main_lay));
 
         layout_group = v.findViewById(R.id.fr2_layout_group);
         shape_group = v.findViewById(R.id.fr2_shape_group);

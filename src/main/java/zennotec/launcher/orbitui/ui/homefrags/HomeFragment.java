@@ -173,9 +173,9 @@ public class HomeFragment extends Fragment {
                 // The main layout and top widgets rise by 115% of the screen height times the
                 // ratio, while the bottom widgets drop by the same amount; at ratio 0.5 on a 2000
                 // px screen that is 1150 px in each direction.
-                homeMainLay.setTranslationY(-((float) h * ((float) fRatio * 115) / 100));
-                home_top_widget_containe.setTranslationY(-((float) h * ((float) fRatio * 115) / 100));
-                bottom_widget_container.setTranslationY(((float) h * ((float) fRatio * 115) / 100));
+                homeMainLay.setTranslationY(-((float) h * (fRatio * 115) / 100));
+                home_top_widget_containe.setTranslationY(-((float) h * (fRatio * 115) / 100));
+                bottom_widget_container.setTranslationY(((float) h * (fRatio * 115) / 100));
 
                 double amount = 500 * calRatio;
 
@@ -214,7 +214,7 @@ public class HomeFragment extends Fragment {
                 if (zoom < 1.0f) {
                     gola_center_top.setScaleX(1.0f);
                 } else {
-                    gola_center_top.setScaleX((float) zoom);
+                    gola_center_top.setScaleX(zoom);
                 }
 
             }

@@ -198,15 +198,15 @@ public class WidgetPage extends Fragment {
 
             public MyViewHolder(View view) {
                 super(view);
-                widgetContainer = (RelativeLayout) view.findViewById(R.id.widgetContainer);
-                lineView = (View) view.findViewById(R.id.line_view);
-                remove_image = (ImageView) view.findViewById(R.id.remove_image);
-                mainLay = (RelativeLayout) view.findViewById(R.id.mainlay);
-                up_down_lay = (LinearLayout) view.findViewById(R.id.up_down_lay);
-                goUp = (ImageView) view.findViewById(R.id.go_up);
-                goDown = (ImageView) view.findViewById(R.id.go_down);
-                resize_image = (ImageView) view.findViewById(R.id.resize_image);
-                remove_resize_lay = (LinearLayout) view.findViewById(R.id.remove_resize_lay);
+                widgetContainer = view.findViewById(R.id.widgetContainer);
+                lineView = view.findViewById(R.id.line_view);
+                remove_image = view.findViewById(R.id.remove_image);
+                mainLay = view.findViewById(R.id.mainlay);
+                up_down_lay = view.findViewById(R.id.up_down_lay);
+                goUp = view.findViewById(R.id.go_up);
+                goDown = view.findViewById(R.id.go_down);
+                resize_image = view.findViewById(R.id.resize_image);
+                remove_resize_lay = view.findViewById(R.id.remove_resize_lay);
             }
         }
 
@@ -442,7 +442,7 @@ public class WidgetPage extends Fragment {
 
         final Dialog dialog = new Dialog(context);
         dialog.setContentView(R.layout.load_widgets_container);
-        final LinearLayout main_container = (LinearLayout) dialog.findViewById(R.id.main_container);
+        final LinearLayout main_container = dialog.findViewById(R.id.main_container);
         TextView widgetText = dialog.findViewById(R.id.widgetText);
         widgetText.setTypeface(Constants.getTypeface(context));
         dialog.show();
