@@ -572,10 +572,6 @@ public class MainActivity extends AppCompatActivity {
         applyChanges("local_broad");
 
 
-        int screenWidth = getResources().getDisplayMetrics().widthPixels;
-        int screenHeight = getResources().getDisplayMetrics().heightPixels;
-
-
         // Listens for apps being installed or removed. The "package" data scheme is required,
         // because these broadcasts carry a package: URI and without the scheme the filter would
         // not match them.

@@ -570,8 +570,8 @@ public class CategoryContainer extends Fragment implements View.OnDragListener {
 
                         View.DragShadowBuilder shadowBuilder = new MyDragShadowBuilder(viewGlobal);
                         // The pressed cell is passed as local state, so onDrag reads it back as
-                        // howView; it is hidden and tagged DRAG_VIEW while the shadow follows the
-                        // finger.
+                        // draggedView; it is hidden and tagged DRAG_VIEW while the shadow follows
+                        // the finger.
                         viewGlobal.startDrag(null, shadowBuilder, viewGlobal, 0);
                         viewGlobal.setVisibility(View.INVISIBLE);
                         viewGlobal.setTag(DRAG_VIEW);
@@ -603,13 +603,10 @@ public class CategoryContainer extends Fragment implements View.OnDragListener {
     float orignalPointY = 0;
 
     @Override
-    public boolean onDrag(View receivedV, DragEvent dragEvent) {
+    public boolean onDrag(View view, DragEvent dragEvent) {
 
         int dragAction = dragEvent.getAction();
-        final View howView = (View) dragEvent.getLocalState();
-        View view = receivedV;
-        // appGroup is computed but not used below.
-        ViewGroup appGroup = (ViewGroup) view.getParent();
+        final View draggedView = (View) dragEvent.getLocalState();
 
         switch (dragAction) {
 
@@ -624,13 +621,13 @@ public class CategoryContainer extends Fragment implements View.OnDragListener {
 
                 // Tags are compared with ==, which matches only when the tag is the same String
                 // instance that was set from these fields.
-                if(view.getTag() == STILL_VIEW && howView.getTag() == DRAG_VIEW){
+                if(view.getTag() == STILL_VIEW && draggedView.getTag() == DRAG_VIEW){
                     // When the shadow enters another cell, that cell slides toward the dragged
                     // cell's slot to preview the swap.
-                    gotoDraggedViewLocation(howView, howView, view);
+                    gotoDraggedViewLocation(draggedView, draggedView, view);
                 }
 
-                if(howView.getTag() == DRAG_VIEW && view.getTag() == TAG_REMOVER){
+                if(draggedView.getTag() == DRAG_VIEW && view.getTag() == TAG_REMOVER){
                     ((ImageView) view).getDrawable().setColorFilter(Color.RED, PorterDuff.Mode.MULTIPLY);
                 }
 
@@ -664,11 +661,11 @@ public class CategoryContainer extends Fragment implements View.OnDragListener {
             // the drag point has exited the bounding box of the View
             case DragEvent.ACTION_DRAG_EXITED:
 
-                if(view.getTag() == STILL_VIEW && howView.getTag() == DRAG_VIEW){
-                    comeBackToStillView(howView, howView, view);
+                if(view.getTag() == STILL_VIEW && draggedView.getTag() == DRAG_VIEW){
+                    comeBackToStillView(draggedView, draggedView, view);
                 }
 
-                if(howView.getTag() == DRAG_VIEW && view.getTag() == TAG_REMOVER){
+                if(draggedView.getTag() == DRAG_VIEW && view.getTag() == TAG_REMOVER){
                     ((ImageView) view).getDrawable().setColorFilter(Color.WHITE, PorterDuff.Mode.MULTIPLY);
                 }
 
@@ -680,20 +677,20 @@ public class CategoryContainer extends Fragment implements View.OnDragListener {
                 orignalPointX = 0;
                 orignalPointY = 0;
 
-                if(view.getTag() == STILL_VIEW && howView.getTag() == DRAG_VIEW){
+                if(view.getTag() == STILL_VIEW && draggedView.getTag() == DRAG_VIEW){
                     // The two cells' ids are their list indices, so swapping by id swaps the two
                     // entries before saving and redrawing.
-                    Collections.swap(categoryApps , view.getId(),  howView.getId());
-                    howView.setTag(STILL_VIEW);
+                    Collections.swap(categoryApps , view.getId(),  draggedView.getId());
+                    draggedView.setTag(STILL_VIEW);
 
                     arrayHelper.saveArray(parameter, categoryApps);
                     loadCategory();
                 }
 
-                if(howView.getTag() == DRAG_VIEW && view.getTag() == TAG_REMOVER){
+                if(draggedView.getTag() == DRAG_VIEW && view.getTag() == TAG_REMOVER){
                     // remove(int) is used because the id is an index; the entry at that position
                     // is dropped.
-                    categoryApps.remove(howView.getId());
+                    categoryApps.remove(draggedView.getId());
                     arrayHelper.saveArray(parameter, categoryApps);
                     loadCategory();
                 }
@@ -706,12 +703,12 @@ public class CategoryContainer extends Fragment implements View.OnDragListener {
                 orignalPointX = 0;
                 orignalPointY = 0;
 
-                ((View) dragEvent.getLocalState()).post(new Runnable() {
+                draggedView.post(new Runnable() {
                     public void run() {
 
-                        if(howView.getTag() == DRAG_VIEW){
-                            howView.setVisibility(View.VISIBLE);
-                            howView.setTag(STILL_VIEW);
+                        if(draggedView.getTag() == DRAG_VIEW){
+                            draggedView.setVisibility(View.VISIBLE);
+                            draggedView.setTag(STILL_VIEW);
                         }
 
                     }
@@ -934,12 +931,8 @@ public class CategoryContainer extends Fragment implements View.OnDragListener {
         int[] locationB = new int[2];
         targetView.getLocationInWindow(locationB);
 
-        int[] hostViewB = new int[2];
-        v.getLocationInWindow(hostViewB);
-
         int endX = locationB[0] - viewB[0];
-        // endY uses hostViewB, which holds the same location as viewB.
-        int endY = locationB[1] - hostViewB[1];
+        int endY = locationB[1] - viewB[1];
 
         translateAnimation = new TranslateAnimation(Animation.ABSOLUTE, (startX - endX), Animation.ABSOLUTE,
                 0, Animation.ABSOLUTE, (startY - endY), Animation.ABSOLUTE, 0);
@@ -962,11 +955,8 @@ public class CategoryContainer extends Fragment implements View.OnDragListener {
         int[] locationB = new int[2];
         targetView.getLocationInWindow(locationB);
 
-        int[] hostViewB = new int[2];
-        v.getLocationInWindow(hostViewB);
-
         int endX = locationB[0] - viewB[0];
-        int endY = locationB[1] - hostViewB[1];
+        int endY = locationB[1] - viewB[1];
 
         // The target cell is moved by the gap between its position and the dragged cell's
         // position, and fill-after holds it there until the cursor leaves or the grid reloads.

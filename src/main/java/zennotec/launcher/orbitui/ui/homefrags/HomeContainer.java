@@ -469,10 +469,8 @@ public class HomeContainer extends Fragment implements View.OnDragListener {
     @Override
     public boolean onDrag(View v, DragEvent event) {
         // The local state is the container passed to startDrag in setUpHome, so it is always a
-        // RelativeLayout for home app drags. The casts to ViewGroup and RelativeLayout rely on
-        // that.
+        // RelativeLayout for home app drags. The casts to RelativeLayout rely on that.
         View view = (View) event.getLocalState();
-        ViewGroup viewlayout = (ViewGroup) view;
         switch (event.getAction()) {
             case DragEvent.ACTION_DRAG_STARTED:
                 drag_started = true;
@@ -506,7 +504,7 @@ public class HomeContainer extends Fragment implements View.OnDragListener {
 
                 // Highlights an empty slot only while a home app is over it. DRAG_EXITED and
                 // DRAG_ENDED reset it to transparent.
-                if (viewlayout.getTag() == "HOME_APPS_DRAG_TAG" && v.getTag() == TAG_EMPTY) {
+                if (view.getTag() == "HOME_APPS_DRAG_TAG" && v.getTag() == TAG_EMPTY) {
                     GradientDrawable drawable = new GradientDrawable();
                     drawable.setCornerRadius(3 * screenWidth / 100);
                     drawable.setColor(Color.parseColor("#20fbfbfb"));
@@ -574,7 +572,7 @@ public class HomeContainer extends Fragment implements View.OnDragListener {
                     comeBackToStillView(view, view, v);
                 }
 
-                if (viewlayout.getTag() == "HOME_APPS_DRAG_TAG" && v.getTag() == TAG_EMPTY) {
+                if (view.getTag() == "HOME_APPS_DRAG_TAG" && v.getTag() == TAG_EMPTY) {
                     GradientDrawable drawable = new GradientDrawable();
                     drawable.setCornerRadius(3 * screenWidth / 100);
                     drawable.setColor(Color.parseColor("#00000000"));
@@ -690,7 +688,7 @@ public class HomeContainer extends Fragment implements View.OnDragListener {
                     MyPopUpWindow.uninstallApp(context, globalPName);
                 }
 
-                if (viewlayout.getTag() == "HOME_APPS_DRAG_TAG" && v.getTag() == TAG_EMPTY) {
+                if (view.getTag() == "HOME_APPS_DRAG_TAG" && v.getTag() == TAG_EMPTY) {
                     GradientDrawable drawable = new GradientDrawable();
                     drawable.setCornerRadius(3 * screenWidth / 100);
                     drawable.setColor(Color.parseColor("#20fbfbfb"));
@@ -724,8 +722,7 @@ public class HomeContainer extends Fragment implements View.OnDragListener {
                 v.setBackground(drawable);
 
                 showHideSettingsDrop(context, 0, false);
-                View localstateView = (View) event.getLocalState();
-                localstateView.post(new Runnable() {
+                view.post(new Runnable() {
                     public void run() {
                         // The dragged view was made invisible while its drag shadow was shown;
                         // show it again now that the drag is over.
@@ -753,25 +750,25 @@ public class HomeContainer extends Fragment implements View.OnDragListener {
         // Corner radii come in x,y pairs in the order top-left, top-right, bottom-right,
         // bottom-left. Each drop zone rounds only its outer corner: zone 1 top-left, zone 3
         // top-right, zone 6 bottom-right and zone 4 bottom-left. Zones 2 and 5 stay square.
-        float[] ff = {radius, radius, 0, 0, 0, 0, 0, 0};
-        float[] tt = {0, 0, 0, 0, 0, 0, 0, 0};
-        float[] rr = {0, 0, radius, radius, 0, 0, 0, 0};
-        float[] ll = {0, 0, 0, 0, 0, 0, radius, radius};
-        float[] bb = {0, 0, 0, 0, 0, 0, 0, 0};
-        float[] aa = {0, 0, 0, 0, radius, radius, 0, 0};
+        float[] topLeftRadii = {radius, radius, 0, 0, 0, 0, 0, 0};
+        float[] topSquareRadii = {0, 0, 0, 0, 0, 0, 0, 0};
+        float[] topRightRadii = {0, 0, radius, radius, 0, 0, 0, 0};
+        float[] bottomLeftRadii = {0, 0, 0, 0, 0, 0, radius, radius};
+        float[] bottomSquareRadii = {0, 0, 0, 0, 0, 0, 0, 0};
+        float[] bottomRightRadii = {0, 0, 0, 0, radius, radius, 0, 0};
 
         if (id == 1) {
-            drawable.setCornerRadii(ff);
+            drawable.setCornerRadii(topLeftRadii);
         } else if (id == 2) {
-            drawable.setCornerRadii(tt);
+            drawable.setCornerRadii(topSquareRadii);
         } else if (id == 3) {
-            drawable.setCornerRadii(rr);
+            drawable.setCornerRadii(topRightRadii);
         } else if (id == 4) {
-            drawable.setCornerRadii(ll);
+            drawable.setCornerRadii(bottomLeftRadii);
         } else if (id == 5) {
-            drawable.setCornerRadii(bb);
+            drawable.setCornerRadii(bottomSquareRadii);
         } else if (id == 6) {
-            drawable.setCornerRadii(aa);
+            drawable.setCornerRadii(bottomRightRadii);
         }
 
 

@@ -167,15 +167,14 @@ public class HomeFragment extends Fragment {
                 double calRatio = ratio * 0.8;
                 double cal = 226 * calRatio;
 
-                float fRatio = ratio * (1.0f);
-                double translationHor = fRatio * h;
+                double translationDown = ratio * h;
 
                 // The main layout and top widgets rise by 115% of the screen height times the
                 // ratio, while the bottom widgets drop by the same amount; at ratio 0.5 on a 2000
                 // px screen that is 1150 px in each direction.
-                homeMainLay.setTranslationY(-((float) h * (fRatio * 115) / 100));
-                home_top_widget_containe.setTranslationY(-((float) h * (fRatio * 115) / 100));
-                bottom_widget_container.setTranslationY(((float) h * (fRatio * 115) / 100));
+                homeMainLay.setTranslationY(-((float) h * (ratio * 115) / 100));
+                home_top_widget_containe.setTranslationY(-((float) h * (ratio * 115) / 100));
+                bottom_widget_container.setTranslationY(((float) h * (ratio * 115) / 100));
 
                 double amount = 500 * calRatio;
 
@@ -196,21 +195,21 @@ public class HomeFragment extends Fragment {
                 // These views move down by the full screen height times the ratio, so they stay
                 // put relative to the panel being pulled down instead of riding up with
                 // homeMainLay.
-                home_container.setTranslationY((float) translationHor);
-                gola_center_bottom.setTranslationY((float) translationHor);
-                outer_line_gola_bottom.setTranslationY((float) translationHor);
-                array_circle.setTranslationY((float) translationHor);
-                inner_circle_dull.setTranslationY((float) translationHor);
+                home_container.setTranslationY((float) translationDown);
+                gola_center_bottom.setTranslationY((float) translationDown);
+                outer_line_gola_bottom.setTranslationY((float) translationDown);
+                array_circle.setTranslationY((float) translationDown);
+                inner_circle_dull.setTranslationY((float) translationDown);
 
-                util_1.setTranslationY((float) translationHor);
-                util_2.setTranslationY((float) translationHor);
-                util_6.setTranslationY((float) translationHor);
-                chakka.setTranslationY((float) translationHor);
-                pulse_lay.setTranslationY((float) translationHor);
+                util_1.setTranslationY((float) translationDown);
+                util_2.setTranslationY((float) translationDown);
+                util_6.setTranslationY((float) translationDown);
+                chakka.setTranslationY((float) translationDown);
+                pulse_lay.setTranslationY((float) translationDown);
 
                 // Horizontal zoom is six times the ratio but never drops below 1, so the top
                 // centre disc only starts to widen once the drag passes one sixth of the way.
-                float zoom = 6.0f * fRatio;
+                float zoom = 6.0f * ratio;
                 if (zoom < 1.0f) {
                     gola_center_top.setScaleX(1.0f);
                 } else {

@@ -15,6 +15,7 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
 import android.os.Handler;
+import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -68,7 +69,7 @@ public class WidgetPage extends Fragment {
      * The "edit_mode_off" broadcast turns off the static edit flag and rebinds all rows so the
      * edit controls are hidden. It assumes loadHome has already created widgetsAdapter.
      */
-    private BroadcastReceiver applyThemeWidget = new BroadcastReceiver() {
+    private BroadcastReceiver editModeOffReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(final Context ctx, Intent intent) {
             editModeOn=false;
@@ -115,13 +116,13 @@ public class WidgetPage extends Fragment {
         super.onCreate(savedInstanceState);
         // The receivers are registered with LocalBroadcastManager, so only in-process broadcasts
         // with these actions reach them.
-        LocalBroadcastManager.getInstance(context).registerReceiver(applyThemeWidget, new IntentFilter("edit_mode_off"));
+        LocalBroadcastManager.getInstance(context).registerReceiver(editModeOffReceiver, new IntentFilter("edit_mode_off"));
         LocalBroadcastManager.getInstance(context).registerReceiver(widgetApplyChanges, new IntentFilter("widget_apply_change"));
     }
 
     @Override
     public void onDestroy() {
-        LocalBroadcastManager.getInstance(context).unregisterReceiver(applyThemeWidget);
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(editModeOffReceiver);
         LocalBroadcastManager.getInstance(context).unregisterReceiver(widgetApplyChanges);
         super.onDestroy();
     }
@@ -473,7 +474,7 @@ public class WidgetPage extends Fragment {
                 Drawable previewImage = appWidgetProviderInfo.loadPreviewImage(context, 0);
                 String appName = appWidgetProviderInfo.loadLabel(context.getPackageManager());
 
-                Drawable icon = appWidgetProviderInfo.loadIcon(context, 160);
+                Drawable icon = appWidgetProviderInfo.loadIcon(context, DisplayMetrics.DENSITY_DEFAULT);
 
                 RelativeLayout widget_holder = new RelativeLayout(context);
                 RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(screenWidth * 90 / 100, ViewGroup.LayoutParams.WRAP_CONTENT);

@@ -283,7 +283,6 @@ public class TopWidgetOne extends Fragment implements LocationListener {
                     if (timeBigText != null) {
                         int hours = calendar.get(Calendar.HOUR_OF_DAY);
                         int min = calendar.get(Calendar.MINUTE);
-                        int amPm = calendar.get(Calendar.AM_PM);
                         StringBuilder stringBuilder = new StringBuilder("");
 
                         // Hours and minutes are zero-padded, so 7:05 shows as "07:05".
@@ -331,7 +330,7 @@ public class TopWidgetOne extends Fragment implements LocationListener {
                         }
 
                         // Calendar.AM_PM is 1 for PM and 0 for AM.
-                        if (amPm == 1) {
+                        if (amPm == Calendar.PM) {
                             if (am_pm_text != null) {
                                 am_pm_text.setText("PM");
                             }
@@ -696,16 +695,15 @@ public class TopWidgetOne extends Fragment implements LocationListener {
 
     public void doDate() {
         Date date = Calendar.getInstance().getTime();
-        // Both formats give the full weekday name. The date text reads month then day, e.g. "June
+        // The day text is the full weekday name. The date text reads month then day, e.g. "June
         // 12".
-        String dateString = new SimpleDateFormat("EEEE").format(date.getTime());
         String dayString = new SimpleDateFormat("EEEE").format(date.getTime());
         String dateDayOfMonth = (String) DateFormat.format("dd", date); // 12
         String dateMonthOfYear = (String) DateFormat.format("MMMM", date); // June
 
         String finalDate = dateMonthOfYear + " " + dateDayOfMonth;
         date_text.setText(finalDate);
-        day_text.setText(dateString);
+        day_text.setText(dayString);
     }
 
     public static Calendar calendar;
@@ -764,9 +762,7 @@ public class TopWidgetOne extends Fragment implements LocationListener {
         }
     }
 
-    void incrementProgress(ArcSeekBar ramArcProgress, int maxProgress) {
-        int steps = 100 / (totalDuration / updateInterval);
-
+    void incrementProgress(ArcSeekBar arcProgress, int maxProgress) {
         // Use a Handler to make the progress increment over time
         Handler handler = new Handler(Looper.getMainLooper());
         // The progress goes 0, 5, 10 and so on every updateInterval ms while it is at most
@@ -778,8 +774,8 @@ public class TopWidgetOne extends Fragment implements LocationListener {
             @Override
             public void run() {
                 if (progress <= maxProgress) {
-                    if (ramArcProgress != null && context != null && isAdded()) {
-                        ramArcProgress.setProgress(progress);
+                    if (arcProgress != null && context != null && isAdded()) {
+                        arcProgress.setProgress(progress);
                         progress += progressIncrement;
                         // Run this code again after the interval
                         handler.postDelayed(this, updateInterval);
@@ -879,7 +875,7 @@ public class TopWidgetOne extends Fragment implements LocationListener {
         incrementProgress(storageArcProgress, max);
     }
 
-    public long freeRamMemorySize(boolean inPercentage) {
+    public long freeRamMemorySize(boolean available) {
         // get MemoryInfo object
         ActivityManager.MemoryInfo memInfo = new ActivityManager.MemoryInfo();
         // Each call queries the system again, so the two calls in ramUpdate see separate
@@ -888,7 +884,7 @@ public class TopWidgetOne extends Fragment implements LocationListener {
         mgr.getMemoryInfo(memInfo);
         long size = 0;
 
-        if (inPercentage) {
+        if (available) {
             memInfo.availMem = (memInfo.availMem) / (1048576L);
             size = memInfo.availMem;
 
@@ -905,7 +901,6 @@ public class TopWidgetOne extends Fragment implements LocationListener {
         Constants.isCalendarShowing = true;
         RelativeLayout base = new RelativeLayout(context);
         CalendarView calenderView = new CalendarView(context);
-        int paddingVal = ~0 & ~1;
 
         RelativeLayout.LayoutParams calenderLayParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
