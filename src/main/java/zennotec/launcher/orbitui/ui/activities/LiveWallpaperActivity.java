@@ -343,7 +343,7 @@ public class LiveWallpaperActivity extends AppCompatActivity {
                         .into(holder.wallImg);
 
                 // The corner radius is a fixed 20 pixels and does not scale with screen width.
-                holder.wallImg.setCornerRadius(1 * 20);
+                holder.wallImg.setCornerRadius(20);
                 holder.lockImage.setVisibility(View.GONE);
 
             // Purchased users see no lock on any item. Otherwise the lock shows for every price
@@ -420,17 +420,17 @@ public class LiveWallpaperActivity extends AppCompatActivity {
     // downloads the live wallpaper video into the cache dir and applies it
     private class DownloadGif extends AsyncTask<String, Integer, String> {
 
-        String wallId;
+        String wallUrl;
 
         public DownloadGif(String wallPath){
-            this.wallId = wallPath;
+            this.wallUrl = wallPath;
         }
 
         @Override
         protected String doInBackground(String... params) {
 
             try{
-                URL url1=new URL(wallId);
+                URL url1=new URL(wallUrl);
                 URLConnection conexion = url1.openConnection();
                 conexion.connect();
 
@@ -473,7 +473,7 @@ public class LiveWallpaperActivity extends AppCompatActivity {
                 output.close();
                 input.close();
                 // Only a complete download returns a result; a failed one returns null below.
-                return wallId;
+                return wallUrl;
             }catch (Exception ex) {
                 Log.e("Error: ", "" + ex.getMessage());
 
@@ -744,7 +744,7 @@ public class LiveWallpaperActivity extends AppCompatActivity {
         };
 
         // 3000 ms timeout, one retry, backoff multiplier 1, so the retry also waits 3000 ms.
-        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(3000, 1, 1));
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(3000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         // A new request queue is created on every call.
         RequestQueue requestQueue = Volley.newRequestQueue(this);

@@ -1277,9 +1277,7 @@ public class OrbitVoiceAssist extends AppCompatActivity {
             char c = chars[random.nextInt(chars.length)];
             sb.append(c);
         }
-        String output = sb.toString();
-        RANDOM_NAME = output;
-        RANDOM_NAME = RANDOM_NAME.toLowerCase();
+        RANDOM_NAME = sb.toString().toLowerCase();
         // The download starts 300 ms after the "sure thing" sound queued in vollyGetWallpapers.
         new Handler().postDelayed(new Runnable() {
             @Override
@@ -1340,7 +1338,6 @@ public class OrbitVoiceAssist extends AppCompatActivity {
         @Override
         protected void onProgressUpdate(Integer... progress) {
             super.onProgressUpdate(progress);
-            String msg = getString(R.string.loading_text) + " " + progress[0] + "%";
         }
 
         @Override

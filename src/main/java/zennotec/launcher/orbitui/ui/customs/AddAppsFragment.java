@@ -71,8 +71,7 @@ public class AddAppsFragment extends Fragment {
             recycler_view.setAdapter(allAppsAdapter);
 
             // The spinner is hidden after a fixed 1.5 s rather than when the icons finish loading.
-            final Handler handler4 = new Handler();
-            handler4.postDelayed(new Runnable() {
+            new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     if (prBar != null) {

@@ -402,10 +402,8 @@ public class MyPopUpWindow {
                     LinearLayout hideAppLay = addItemSettings(activityy, hidelockDraw, R.string.hide_app_str, false, true);
                     lineLayout2.addView(hideAppLay);
                     lineLayout2.addView(lineView(activityy));
-                    LinearLayout finalChangeAppLay = changeAppLay;
-                    LinearLayout finalLockAppLay = lockAppLay;
 
-                    finalChangeAppLay.setOnClickListener(new View.OnClickListener() {
+                    changeAppLay.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
 
@@ -433,7 +431,7 @@ public class MyPopUpWindow {
 
                         }
                     });
-                    finalLockAppLay.setOnClickListener(new View.OnClickListener() {
+                    lockAppLay.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             // The 200 ms delay lets the click feedback show before the sheet
@@ -517,13 +515,13 @@ public class MyPopUpWindow {
             });
 
             // true when the popup has something to show; an empty slot without it shows nothing
-            boolean needToBreak;
+            boolean hasContent;
             if (isApplocked) {
-                needToBreak = true;
+                hasContent = true;
             } else {
-                needToBreak = false;
+                hasContent = false;
             }
-            if (!needToBreak) {
+            if (!hasContent) {
                 // Querying shortcuts through LauncherApps is only allowed for the default
                 // launcher, so other launchers skip straight to the plain actions.
                 if (LauncherUtil.isLauncherDefault(activityy)) {
@@ -531,7 +529,7 @@ public class MyPopUpWindow {
                     List<ShortcutInfo> shortcutInfoList = new ArrayList<>();
                     // Starts as true and is then set from the query result. If the package lookup
                     // fails, it stays true.
-                    needToBreak = true;
+                    hasContent = true;
                     try {
                         shortcutInfoList = launcherApps.getShortcuts(
                                 new LauncherApps.ShortcutQuery()
@@ -539,7 +537,7 @@ public class MyPopUpWindow {
                                         .setQueryFlags(LauncherApps.ShortcutQuery.FLAG_MATCH_DYNAMIC | LauncherApps.ShortcutQuery.FLAG_MATCH_PINNED | LauncherApps.ShortcutQuery.FLAG_MATCH_MANIFEST),
                                 UserHandle.getUserHandleForUid(activityy.getPackageManager().getPackageUid(pname, PackageManager.GET_META_DATA)));
                         if (shortcutInfoList != null) {
-                            needToBreak = shortcutInfoList.size() == 0 ? false : true;
+                            hasContent = shortcutInfoList.size() == 0 ? false : true;
                             // show at most four shortcuts
                             if (shortcutInfoList.size() >= 4) {
                                 shortcutInfoList.subList(4, shortcutInfoList.size()).clear();
@@ -574,17 +572,17 @@ public class MyPopUpWindow {
                     // Without shortcuts, an empty slot has nothing to show, while a filled slot
                     // still has its actions.
                     if (isEmptyApp) {
-                        needToBreak = false;
+                        hasContent = false;
                     } else {
-                        needToBreak = true;
+                        hasContent = true;
                     }
                 }
 
             } else {
-                needToBreak = false;
+                hasContent = false;
             }
             // An empty slot with no shortcuts and no lock ends here without creating a popup.
-            if (needToBreak == false) {
+            if (hasContent == false) {
                 if (isEmptyApp) {
                     return;
                 }
@@ -651,7 +649,6 @@ public class MyPopUpWindow {
                 LinearLayout uninstallLay = addItemSettings(activityy, ResourcesCompat.getDrawable(activityy.getResources(), R.drawable.uninstall_icon_white, null), R.string.uninstall_str, true, false);
                 linearLayout.addView(uninstallLay);
 
-                LinearLayout finalUninstall = uninstallLay;
                 uninstallLay.setOnClickListener(new View.OnClickListener() {
                     @SuppressLint("ResourceAsColor")
                     @Override
@@ -661,7 +658,7 @@ public class MyPopUpWindow {
                             @Override
                             public void run() {
                                 // Clears the row's pressed background before the popup closes.
-                                finalUninstall.setBackgroundColor(0);
+                                uninstallLay.setBackgroundColor(Color.TRANSPARENT);
                                 if (popupWindowApp != null) {
                                     popupWindowApp.dismiss();
                                 }
@@ -692,13 +689,12 @@ public class MyPopUpWindow {
             int iconHomeSize = Constants.getHomeAppSize(activityy);
             iconHomeSize = iconHomeSize * 40 / 100;
             iconHomeSize = iconHomeSize * width / 100;
-            int finalIconHomeSize = iconHomeSize;
             if (y + h > height) {
                 y -= h;
-                y = y - finalIconHomeSize;
+                y = y - iconHomeSize;
                 linearLayout.setPivotY(height);
             } else {
-                y += finalIconHomeSize;
+                y += iconHomeSize;
             }
             if (popupWindowApp != null && popupWindowApp.isShowing()) {
                 popupWindowApp.dismiss();
@@ -958,9 +954,9 @@ public class MyPopUpWindow {
     /**
      * Builds one icon-and-text menu row that is box_height% of the screen tall. When defaulSize is
      * true, the row is MATCH_PARENT (-1) wide; otherwise it is widht% of the screen width. When
-     * lightTextColor is true, the text and icon are painted red.
+     * redText is true, the text and icon are painted red.
      */
-    public static LinearLayout addItemSettings(Activity context, Drawable drawable, int stringId, boolean lightTextColor, boolean defaulSize) {
+    public static LinearLayout addItemSettings(Activity context, Drawable drawable, int stringId, boolean redText, boolean defaulSize) {
         int width = context.getResources().getDisplayMetrics().widthPixels;
         int height = context.getResources().getDisplayMetrics().heightPixels;
 
@@ -998,7 +994,7 @@ public class MyPopUpWindow {
         addUpperAppsLay.setGravity(Gravity.CENTER_VERTICAL);
 
 
-        if (lightTextColor) {
+        if (redText) {
             lock_text.setTextColor(Color.RED);
             lock_unlock_image.getDrawable().setColorFilter(Color.RED, PorterDuff.Mode.MULTIPLY);
         }
