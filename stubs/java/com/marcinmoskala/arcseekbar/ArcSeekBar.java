@@ -4,6 +4,7 @@ package com.marcinmoskala.arcseekbar;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.util.AttributeSet;
@@ -27,7 +28,7 @@ public class ArcSeekBar extends View {
         backgroundPaint.setColor(0x40FFFFFF);
         progressPaint.setStyle(Paint.Style.STROKE);
         progressPaint.setStrokeCap(Paint.Cap.ROUND);
-        progressPaint.setColor(0xFFFFFFFF);
+        progressPaint.setColor(Color.WHITE);
     }
 
     public void setProgress(int progress) {

@@ -38,7 +38,7 @@ public class OpenWeatherMapHelper {
                         + "data/2.5/weather?q=" + URLEncoder.encode(city, "UTF-8")
                         + "&units=" + units + "&appid=" + apiKey);
                 HttpURLConnection connection = (HttpURLConnection) url.openConnection();
-                if (connection.getResponseCode() != 200) {
+                if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
                     throw new IOException("HTTP " + connection.getResponseCode());
                 }
                 ByteArrayOutputStream out = new ByteArrayOutputStream();

@@ -6,6 +6,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.graphics.*;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.GradientDrawable;
@@ -24,7 +25,6 @@ import com.flask.colorpicker.ColorPickerView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.*;
 import org.robolectric.shadows.*;
 
 import java.io.File;
@@ -257,7 +257,7 @@ public class SettingsTest extends LauncherTest {
         colourSwitch.performClick();
         idle(100);
         assertTrue(Constants.isWallpaperShowing(context));
-        assertEquals(0, ((ColorDrawable) activity.mainlay.getBackground()).getColor());
+        assertEquals(Color.TRANSPARENT, ((ColorDrawable) activity.mainlay.getBackground()).getColor());
     }
 
     @Test
@@ -373,12 +373,12 @@ public class SettingsTest extends LauncherTest {
         settings.enableContactSearch.performClick();
         String[] contacts = {Manifest.permission.READ_CONTACTS};
         assertEquals(contacts[0], shadowOf(settings).getLastRequestedPermission().requestedPermissions[0]);
-        settings.onRequestPermissionsResult(112, contacts, new int[]{-1});
+        settings.onRequestPermissionsResult(112, contacts, new int[]{PackageManager.PERMISSION_DENIED});
         assertEquals(context.getString(R.string.grant_permission_to_enable_search), ShadowToast.getTextOfLatestToast());
         assertFalse(Constants.isContactSearchEnabled(context));
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(contacts);
-        settings.onRequestPermissionsResult(112, contacts, new int[]{0});
+        settings.onRequestPermissionsResult(112, contacts, new int[]{PackageManager.PERMISSION_GRANTED});
         assertTrue(Constants.isContactSearchEnabled(context) && Constants.isContactRecentSearchEnabled(context));
         assertTrue(settings.contactSwitch.isEnabled() && settings.contactSwitch.isChecked());
         assertEquals(View.GONE, settings.enableContactSearch.getVisibility());

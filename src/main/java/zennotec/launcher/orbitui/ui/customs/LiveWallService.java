@@ -37,7 +37,7 @@ public class LiveWallService extends WallpaperService {
         public void onCreate(SurfaceHolder surfaceHolder) {
             super.onCreate(surfaceHolder);
             IntentFilter filter = new IntentFilter("wallpaper_refresh");
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 registerReceiver(refreshReceiver, filter, Context.RECEIVER_EXPORTED);
             } else {
                 registerReceiver(refreshReceiver, filter);
