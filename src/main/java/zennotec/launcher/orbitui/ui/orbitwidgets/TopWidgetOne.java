@@ -95,7 +95,6 @@ public class TopWidgetOne extends Fragment implements LocationListener {
      * With duration 20 and interval 20, each progress tick is 20 ms apart and adds
      * progressIncrement (5) points.
      */
-    private int totalDuration = 20;  // Total duration of the progress animation
     private int updateInterval = 20;
     private int progressIncrement = 5;
     int updateWeather = 0;
